@@ -1,0 +1,179 @@
+package com.belrinex.eyefilter.free;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.b.a;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+/**
+ * Settings screen for the flash option. The on/off state lives in MainActivity.settings, and the
+ * switch is static so other classes can reach it.
+ */
+public class FlashActivity extends android.support.v7.a.ag
+{
+
+	Toolbar toolbar;
+	public TextView titleView;
+	public TextView featureView;
+	public static SwitchCompat flashSwitch;
+	public FlashDialog dialog;
+	private Context appContext;
+	Activity activity;
+	// Returns the color of a theme attribute, or 0 if the attribute is not a color
+	private int resolveThemeColor(int attr)
+	{
+		TypedValue colorValue = new TypedValue();
+		getTheme().resolveAttribute(attr, colorValue, true);
+		return (colorValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && colorValue.type <= TypedValue.TYPE_LAST_COLOR_INT) ? colorValue.data : 0;
+	}
+	@TargetApi(Build.VERSION_CODES.M)
+	public static void openAppSettings(Activity activity)
+	{
+		Intent intent=new Intent();
+		intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+		intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+		// The settings screen's result comes back to the given activity's onActivityResult with
+		// request code 1001.
+		activity.startActivityForResult(intent,1001);
+	}
+	private void applyTheme()
+	{
+		final int theme = getSharedPreferences("SCREEN_SETTINGS", Context.MODE_PRIVATE).getInt("theme_style", 12);
+		setTheme(ThemeStyles.themes[theme]);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+		{
+			getWindow().setStatusBarColor(resolveThemeColor(R.attr.colorPrimaryDark));
+		}
+	}
+
+	public void showConfirmDialog(String title, String content, String btnName, boolean cancelable)
+	{
+		// The dialog is never cancelable. The cancelable argument only reaches setAccent.
+		dialog.setCancelable(false);
+		dialog.setTitleText(title);
+		dialog.setContentText(content);
+		dialog.setButtonText(btnName);
+		dialog.setAccent(cancelable, a.b(activity, ThemeStyles.colors[MainActivity.settings.getThemeStyle()]));
+		dialog.setPositiveListener(new FlashPositiveListener(this));
+		dialog.setNegativeListener(new FlashNegativeListener(this));
+		dialog.setOnKeyListener(new FlashKeyListener(this));
+		dialog.show();
+	}
+	public void showFlashOn()
+	{
+		MainActivity.settings.setFlashEnabled(true);
+		titleView.setText(R.string.flash_toggle_title_on);
+		featureView.setText(R.string.flash_toggle_feature_on);
+	}
+	public void showFlashOff()
+	{
+		MainActivity.settings.setFlashEnabled(false);
+		titleView.setText(R.string.flash_toggle_title_off);
+		featureView.setText(R.string.flash_toggle_feature_off);
+		// Turning flash off also notifies FilterService. onCreate calls this whenever flash is
+		// disabled, so opening the screen sends this intent too.
+		Intent stopFilterIntent = new Intent(appContext, FilterService.class);
+		stopFilterIntent.putExtra("SettingFlashOFF", true);
+		appContext.startService(stopFilterIntent);
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// The theme must be set before setContentView so the layout inflates with it.
+		applyTheme();
+		setContentView(R.layout.activity_flash);
+		appContext = getApplicationContext();
+		activity = this;
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		a(toolbar);
+		g().a(true);
+		String title = getResources().getString(R.string.flash_title);
+		g().a(title);
+		dialog = new FlashDialog(activity);
+		titleView = (TextView) findViewById(R.id.txtFlashTitle);
+		featureView = (TextView) findViewById(R.id.txtFlashFeature);
+		flashSwitch = (SwitchCompat) findViewById(R.id.flashSwitch);
+		flashSwitch.setTextOn("");
+		flashSwitch.setTextOff("");
+		// The listener is attached before onResume calls setChecked. A programmatic state change
+		// therefore reaches FlashSwitchListener as well.
+		flashSwitch.setOnCheckedChangeListener(new FlashSwitchListener(this));
+		// Refreshes the labels to match the stored setting. This writes the same value back.
+		final boolean flash = MainActivity.settings.isFlashEnabled();
+		if (flash)
+			showFlashOn();
+		else
+			showFlashOff();
+	}
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+	}
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent e)
+	{
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
+		// Returns false even after finish(), so the key is reported as unhandled.
+		return false;
+	}
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		switch (item.getItemId())
+		{
+			case android.R.id.home:
+				finish();
+				return true;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+	}
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Re-syncs the switch on every resume, because the setting may have changed while this
+		// screen was hidden.
+		boolean flash = MainActivity.settings.isFlashEnabled();
+		if (flash)
+		{
+			flashSwitch.setText("");
+			flashSwitch.setChecked(true);
+		}
+		else
+		{
+			flashSwitch.setText("");
+			flashSwitch.setChecked(false);
+		}
+	}
+	@Override
+	protected void onUserLeaveHint()
+	{
+		super.onUserLeaveHint();
+		Intent returnIntent = getIntent();
+		// Leaving with Home returns RESULT_OK with result 40000 and finishes the screen, so it is
+		// not left in the back stack.
+		returnIntent.putExtra("result", 40000);
+		setResult(RESULT_OK, returnIntent);
+		finish();
+	}
+}
