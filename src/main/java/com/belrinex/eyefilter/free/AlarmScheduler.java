@@ -40,10 +40,10 @@ public class AlarmScheduler {
     public void scheduleAlarms(Context context) {
         Log.d(tag, "startAlramRepeat");
         database = new DatabaseHelper(context);
-        database.open();
+        database.openDatabase();
         alarmCursor = null;
         boolean bAlramRepeat = false;
-        alarmCursor = database.getAlarms();
+        alarmCursor = database.getAlarmCursor();
         long i64AlramTime = 0;
         // An empty table makes moveToFirst return false, so nothing is scheduled. Otherwise the
         // loop runs exactly getCount times.

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.ag;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.Window;
@@ -25,7 +25,7 @@ import java.util.Calendar;
  * Screen for creating an alarm. The time is taken from the static hourOfDay and minuteOfHour
  * fields. Saving schedules a broadcast to EventReceiver.
  */
-public class AlramAdd extends ag
+public class AlramAdd extends AppCompatActivity
 {
 	public Context context;
 	public AlramAdd()
@@ -39,14 +39,14 @@ public class AlramAdd extends ag
 	Toolbar toolbar;
 		
 	// ClockView
-	private ImageView noneClockImage;
+	ImageView noneClockImage;
 	TextView noneMessageView;
-	private TextView hourView, minuteView, divisionView;
+	TextView hourView, minuteView, divisionView;
 	
 	private FrameLayout timeLayout;
 	private Button saveButton, cancelButton;
 	//Calendar
-	private Calendar calendar;
+	Calendar calendar;
 
 	//Set AlarmTime
 	public static int hourOfDay=0, minuteOfHour=0;
@@ -73,16 +73,16 @@ public class AlramAdd extends ag
 	{
 		// ActionBar
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		h().a(true);
-		h().a(getResources().getString(R.string.alram_title));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.alram_title));
 		
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
         {
         	Window window = getWindow();
-        	window.setStatusBarColor(Color.parseColor(ThemeColors.colors[MainActivity.settings.getThemeIndex()]));
+        	window.setStatusBarColor(Color.parseColor(ThemeColors.colors[Main.settings.getThemeIndex()]));
         }
-        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.colors[MainActivity.settings.getThemeIndex()]));
+        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.colors[Main.settings.getThemeIndex()]));
 		
 		//NoneAlram Message View
         noneClockImage = (ImageView)findViewById(R.id.imgNoneClock);
@@ -105,13 +105,13 @@ public class AlramAdd extends ag
     	weekDay7Check = (CheckBox)findViewById(R.id.chkWeekDay7);
     	
     	//WeekDay CheckBoxes 정지상태
-    	weekDay1Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[MainActivity.settings.getThemeIndex()]));
-    	weekDay2Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[MainActivity.settings.getThemeIndex()]));
-    	weekDay3Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[MainActivity.settings.getThemeIndex()]));
-    	weekDay4Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[MainActivity.settings.getThemeIndex()]));
-    	weekDay5Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[MainActivity.settings.getThemeIndex()]));
-    	weekDay6Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[MainActivity.settings.getThemeIndex()]));
-    	weekDay7Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[MainActivity.settings.getThemeIndex()]));
+    	weekDay1Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[Main.settings.getThemeIndex()]));
+    	weekDay2Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[Main.settings.getThemeIndex()]));
+    	weekDay3Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[Main.settings.getThemeIndex()]));
+    	weekDay4Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[Main.settings.getThemeIndex()]));
+    	weekDay5Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[Main.settings.getThemeIndex()]));
+    	weekDay6Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[Main.settings.getThemeIndex()]));
+    	weekDay7Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[Main.settings.getThemeIndex()]));
         
         // AlramFilter TitleAndFeature, ToggleButton
         filterTitleView = (TextView)findViewById(R.id.txtAlramFilterTitle);
@@ -119,7 +119,7 @@ public class AlramAdd extends ag
         
         filterToggle = (ToggleButton)findViewById(R.id.toggleSwitch);
         
-    	filterToggle.setBackground(getResources().getDrawable(ThemeColors.toggleBackgrounds[MainActivity.settings.getThemeIndex()]));
+    	filterToggle.setBackground(getResources().getDrawable(ThemeColors.toggleBackgrounds[Main.settings.getThemeIndex()]));
 		filterToggle.setTextOn("");
 		filterToggle.setTextOff("");
 		filterToggle.setOnCheckedChangeListener(new AddToggleListener((AlramAdd)context));
@@ -195,7 +195,7 @@ public class AlramAdd extends ag
     	FilterService.cursor=null;
     	// The first row's "alramIdx" becomes the request code, or "0" if the cursor is empty. A
     	// non-numeric value makes parseInt throw.
-    	FilterService.cursor=FilterService.dbHelper.selectAlarmIdx();
+    	FilterService.cursor=FilterService.database.selectAlarmIdx();
 		String idx="0";
     	if(FilterService.cursor.moveToFirst())
 		{
@@ -209,10 +209,10 @@ public class AlramAdd extends ag
 			Intent intentAlarm = new Intent(context, EventReceiver.class);
 			intentAlarm.setAction("ACTION.Alram.FilterService");
 			//Flag specifies if this is a one time or repeating alarm
-	    	intentAlarm.putExtra("one_time", false);
-	    	intentAlarm.putExtra("filter_flag", AlramAdd.filterToggle.isChecked());
-	    	intentAlarm.putExtra("day_of_week", dayOfWeek);
-	    	intentAlarm.putExtra("alram_idx", aIdx);
+	    	intentAlarm.putExtra("alramOneTime", false);
+	    	intentAlarm.putExtra("alramFilterFlag", AlramAdd.filterToggle.isChecked());
+	    	intentAlarm.putExtra("alramDayOfWeek", dayOfWeek);
+	    	intentAlarm.putExtra("alramIdx", aIdx);
 	    	// The request code keeps alarms with different indexes apart. With flags 0, a matching
 	    	// PendingIntent that already exists keeps its original extras.
 	    	PendingIntent reoccurringReminder = 
@@ -232,9 +232,9 @@ public class AlramAdd extends ag
 			long wakeUpTime = computeTriggerTime();
 			Intent intentAlarm = new Intent(context, EventReceiver.class);   	 		
 	    	intentAlarm.setAction("ACTION.Alram.FilterService");     	 		
-	    	intentAlarm.putExtra("one_time", true);
-	    	intentAlarm.putExtra("filter_flag", AlramAdd.filterToggle.isChecked());
-	    	intentAlarm.putExtra("alram_idx", aIdx);
+	    	intentAlarm.putExtra("alramOneTime", true);
+	    	intentAlarm.putExtra("alramFilterFlag", AlramAdd.filterToggle.isChecked());
+	    	intentAlarm.putExtra("alramIdx", aIdx);
 	
 	    	PendingIntent oneTimeReminder = PendingIntent.getBroadcast(context,
 	                aIdx, intentAlarm, 0);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.ag;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,7 +25,7 @@ import java.util.Calendar;
  * Screen for editing an existing alarm. Its stored fields arrive as string extras, and
  * rescheduling first cancels the alarm registered under the same index.
  */
-public class AlramEdit extends ag
+public class AlramEdit extends AppCompatActivity
 {
 	public Context context;
 	public AlramEdit()
@@ -41,7 +41,7 @@ public class AlramEdit extends ag
 	// ClockView
 	private ImageView noneClockImage;
 	TextView noneMessageView;
-	private TextView hourView, minuteView, divisionView;
+	TextView hourView, minuteView, divisionView;
 	
 	private FrameLayout timeLayout;
 	private Button saveButton, cancelButton;
@@ -72,16 +72,16 @@ public class AlramEdit extends ag
 	{
 		// ActionBar
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		h().a(true);
-		h().a(getResources().getString(R.string.alram_title));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.alram_title));
 		
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
         {
         	Window window = getWindow();
-        	window.setStatusBarColor(Color.parseColor(ThemeColors.colors[MainActivity.settings.getThemeIndex()]));
+        	window.setStatusBarColor(Color.parseColor(ThemeColors.colors[Main.settings.getThemeIndex()]));
         }
-        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.colors[MainActivity.settings.getThemeIndex()]));
+        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.colors[Main.settings.getThemeIndex()]));
 		
 		//NoneAlram Message View
         noneClockImage = (ImageView)findViewById(R.id.imgNoneClock);
@@ -104,13 +104,13 @@ public class AlramEdit extends ag
     	weekDay7Check = (CheckBox)findViewById(R.id.chkWeekDay7);
     	
     	//WeekDay CheckBoxes 정지상태
-    	weekDay1Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[MainActivity.settings.getThemeIndex()]));
-    	weekDay2Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[MainActivity.settings.getThemeIndex()]));
-    	weekDay3Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[MainActivity.settings.getThemeIndex()]));
-    	weekDay4Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[MainActivity.settings.getThemeIndex()]));
-    	weekDay5Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[MainActivity.settings.getThemeIndex()]));
-    	weekDay6Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[MainActivity.settings.getThemeIndex()]));
-    	weekDay7Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[MainActivity.settings.getThemeIndex()]));
+    	weekDay1Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[Main.settings.getThemeIndex()]));
+    	weekDay2Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[Main.settings.getThemeIndex()]));
+    	weekDay3Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[Main.settings.getThemeIndex()]));
+    	weekDay4Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[Main.settings.getThemeIndex()]));
+    	weekDay5Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[Main.settings.getThemeIndex()]));
+    	weekDay6Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[Main.settings.getThemeIndex()]));
+    	weekDay7Check.setButtonDrawable(getResources().getDrawable(ThemeColors.boxes[Main.settings.getThemeIndex()]));
         
         // AlramFilter TitleAndFeature, ToggleButton
         filterTitleView = (TextView)findViewById(R.id.txtAlramFilterTitle);
@@ -118,7 +118,7 @@ public class AlramEdit extends ag
         
         filterToggle = (ToggleButton)findViewById(R.id.toggleSwitch);
         
-    	filterToggle.setBackground(getResources().getDrawable(ThemeColors.toggleBackgrounds[MainActivity.settings.getThemeIndex()]));
+    	filterToggle.setBackground(getResources().getDrawable(ThemeColors.toggleBackgrounds[Main.settings.getThemeIndex()]));
 		filterToggle.setTextOn("");
 		filterToggle.setTextOff("");
 		filterToggle.setOnCheckedChangeListener(new EditToggleListener((AlramEdit)context));
@@ -337,10 +337,10 @@ public class AlramEdit extends ag
 			long wakeUpTime = computeTriggerTime();
 			Intent intentAlarm = new Intent(context, EventReceiver.class);
 			intentAlarm.setAction("ACTION.Alram.FilterService");
-	    	intentAlarm.putExtra("one_time", false);
-	    	intentAlarm.putExtra("filter_flag", AlramEdit.filterToggle.isChecked());
-	    	intentAlarm.putExtra("day_of_week", dayOfWeek);
-	    	intentAlarm.putExtra("alram_idx", aIdx);
+	    	intentAlarm.putExtra("alramOneTime", false);
+	    	intentAlarm.putExtra("alramFilterFlag", AlramEdit.filterToggle.isChecked());
+	    	intentAlarm.putExtra("alramDayOfWeek", dayOfWeek);
+	    	intentAlarm.putExtra("alramIdx", aIdx);
 	    	PendingIntent reoccurringReminder = 
 	    			PendingIntent.getBroadcast(context, aIdx, 
 	    			intentAlarm, 0);
@@ -358,9 +358,9 @@ public class AlramEdit extends ag
 			long wakeUpTime = computeTriggerTime();
 			Intent intentAlarm = new Intent(context, EventReceiver.class);   	 		
 	    	intentAlarm.setAction("ACTION.Alram.FilterService");     	 		
-	    	intentAlarm.putExtra("one_time", true);
-	    	intentAlarm.putExtra("filter_flag", AlramEdit.filterToggle.isChecked());
-	    	intentAlarm.putExtra("alram_idx", aIdx);
+	    	intentAlarm.putExtra("alramOneTime", true);
+	    	intentAlarm.putExtra("alramFilterFlag", AlramEdit.filterToggle.isChecked());
+	    	intentAlarm.putExtra("alramIdx", aIdx);
 	
 	    	PendingIntent oneTimeReminder = PendingIntent.getBroadcast(context,
 	                aIdx, intentAlarm, 0);

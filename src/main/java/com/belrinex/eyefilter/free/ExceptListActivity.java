@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -23,22 +23,24 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrinex.eyefilter.free.dialog.ActivityHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class ExceptListActivity extends android.support.v7.a.ag {
+public class ExceptListActivity extends android.support.v7.app.AppCompatActivity {
 
     Toolbar toolbar;
     public static SwitchCompat toggleSwitch;
     public TextView titleText;
     public TextView featureText;
-    public ConfirmDialog confirmDialog;
+    public ActivityHelper confirmDialog;
     private Activity activity;
     private View loadingContainer;
     public String packageName;
     Context appContext;
     static final String TAG = ExceptListActivity.class.getSimpleName();
-    private final int downloadOption = 0;
+    final int downloadOption = 0;
     private final int allOption = 1;
     int filterMode = allOption;
     private ListView listView = null;
@@ -58,13 +60,13 @@ public class ExceptListActivity extends android.support.v7.a.ag {
 
         appContext = getApplicationContext();
         activity = this;
-        confirmDialog = new ConfirmDialog(activity);
+        confirmDialog = new ActivityHelper(activity);
         packageName = getPackageName();
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().a(getResources().getString(R.string.setting_title_except));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.setting_title_except));
 
         loadingContainer = findViewById(R.id.loading_container);
 
@@ -81,6 +83,7 @@ public class ExceptListActivity extends android.support.v7.a.ag {
         listView = (ListView)findViewById(R.id.listView);
         adapter = new AppTaskAdapter(this, this);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(itemClickListener);
     }
 
     /**
@@ -115,7 +118,7 @@ public class ExceptListActivity extends android.support.v7.a.ag {
     /**
      * Exactly one of the list and the loading container is visible at a time.
      */
-    private void setLoadingVisible(boolean visible) {
+    void setLoadingVisible(boolean visible) {
         if (visible) {
             loadingContainer.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -126,13 +129,13 @@ public class ExceptListActivity extends android.support.v7.a.ag {
     }
 
     /**
-     * Reads the stored theme index, which is 12 when none was saved. A value outside
-     * ThemeStyles.themeResIds throws here. The status bar color can only be set from API 21.
+     * Reads the stored theme index, which is 9 when none was saved. A value outside
+     * ThemeStyles.themes throws here. The status bar color can only be set from API 21.
      */
     private void applyTheme() {
-        SharedPreferences preferences = getSharedPreferences("SCREEN_SETTINGS", Context.MODE_PRIVATE);
-        int themeStyle = preferences.getInt("theme_style", 12);
-        setTheme(ThemeStyles.themeResIds[themeStyle]);
+        SharedPreferences preferences = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE);
+        int themeStyle = preferences.getInt("theme_style", 9);
+        setTheme(ThemeStyles.themes[themeStyle]);
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
@@ -151,17 +154,17 @@ public class ExceptListActivity extends android.support.v7.a.ag {
         confirmDialog.setCancelable(false);
         confirmDialog.setTitleText(title);
         confirmDialog.setMessageText(message);
-        confirmDialog.setConfirmText(yesText);
+        confirmDialog.setButtonText(yesText);
 
-        confirmDialog.setCancelButton(showNo, a.b(activity, ThemeStyles.colorResIds[MainActivity.filterState.getThemeStyle()]));
-        confirmDialog.setConfirmClickListener(new ConfirmListener(this));
-        confirmDialog.setCancelClickListener(new CancelListener(this));
+        confirmDialog.setAccentColor(showNo, ContextCompat.getColor(activity, ThemeStyles.colors[Main.settings.getThemeStyle()]));
+        confirmDialog.setOnConfirmClickListener(new ConfirmListener(this));
+        confirmDialog.setOnCloseClickListener(new CancelListener(this));
         confirmDialog.setOnKeyListener(new ConfirmKeyListener(this));
         confirmDialog.show();
     }
 
     public void enableExcept() {
-        MainActivity.filterState.setExceptEnabled(true);
+        Main.settings.setExceptEnabled(true);
 
         startLoad();
         titleText.setText(R.string.filter_except_toggle_title_on);
@@ -174,7 +177,7 @@ public class ExceptListActivity extends android.support.v7.a.ag {
     }
 
     public void disableExcept() {
-        MainActivity.filterState.setExceptEnabled(false);
+        Main.settings.setExceptEnabled(false);
 
         // Cancelling the running load keeps a late result from showing after the switch is off.
         // Both the list and the loading view end up hidden.
@@ -230,10 +233,10 @@ public class ExceptListActivity extends android.support.v7.a.ag {
         // toolbar's home button, closes the screen.
         if (itemId == downloadOption) {
             filterMode = downloadOption;
-            if(MainActivity.filterState.isExceptEnabled()) startLoad();
+            if(Main.settings.isExceptEnabled()) startLoad();
         } else if(itemId == allOption) {
             filterMode = allOption;
-            if(MainActivity.filterState.isExceptEnabled()) startLoad();
+            if(Main.settings.isExceptEnabled()) startLoad();
         } else {
             finish();
         }
@@ -269,7 +272,7 @@ public class ExceptListActivity extends android.support.v7.a.ag {
 
         // setChecked calls the listener set in onCreate only when the checked state actually
         // changes.
-        if(MainActivity.filterState.isExceptEnabled()) {
+        if(Main.settings.isExceptEnabled()) {
             toggleSwitch.setText("");
             toggleSwitch.setChecked(true);
         } else {

@@ -29,7 +29,7 @@ public class ExceptService extends Service {
     private List taskPackages = new ArrayList<String>();
     public boolean started = false;
     public ActivityManager activityManager;
-    public static FilterState filterState;
+    public static AppSettings filterState;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -41,7 +41,7 @@ public class ExceptService extends Service {
         super.onCreate();
 
         appContext = getApplicationContext();
-        filterState = new FilterState(this);
+        filterState = new AppSettings(this);
         ownPackage = getPackageName();
         homePackage = resolveHomePackage();
         loadTaskPackages();
@@ -210,7 +210,7 @@ public class ExceptService extends Service {
         filterState.setFilterOn(true);
 
         Intent intent = new Intent(this, FilterService.class);
-        intent.putExtra("FilterON", true);
+        intent.putExtra("actionEvent", 10001);
         startService(intent);
     }
 
@@ -218,7 +218,7 @@ public class ExceptService extends Service {
         filterState.setFilterOn(false);
 
         Intent intent = new Intent(this, FilterService.class);
-        intent.putExtra("FilterOFF", true);
+        intent.putExtra("actionEvent", 10002);
         startService(intent);
     }
 

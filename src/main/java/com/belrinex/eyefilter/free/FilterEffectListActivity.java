@@ -12,15 +12,17 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ListView;
 
+import com.belrinex.eyefilter.free.dialog.ActivityHelper;
+
 import java.util.ArrayList;
 
-public class FilterEffectListActivity extends android.support.v7.a.ag {
+public class FilterEffectListActivity extends android.support.v7.app.AppCompatActivity {
 
     Toolbar toolbar;
     private ListView listView;
     private String[] effectNames = new String[0];
     private Activity activity;
-    public ListDialog listDialog;
+    public ActivityHelper listDialog;
     private Context appContext;
 
     @Override
@@ -31,18 +33,18 @@ public class FilterEffectListActivity extends android.support.v7.a.ag {
 
         appContext = getApplicationContext();
         activity = this;
-        listDialog = new ListDialog(activity);
+        listDialog = new ActivityHelper(activity);
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().a(getResources().getString(R.string.filter_animation_title));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.filter_animation_title));
 
         effectNames = getResources().getStringArray(R.array.filter_animation_array);
 
-        ArrayList<FilterEffectItem> itemList = buildEffectItems();
+        ArrayList<QuickItem> itemList = buildEffectItems();
         listView = (ListView)findViewById(R.id.listView);
-        FilterEffectAdapter adapter = new FilterEffectAdapter(this, itemList);
+        QuickAdapter adapter = new QuickAdapter(this, itemList);
         listView.setAdapter(adapter);
         FilterEffectClickListener clickListener = new FilterEffectClickListener(this);
         listView.setOnItemClickListener(clickListener);
@@ -66,12 +68,12 @@ public class FilterEffectListActivity extends android.support.v7.a.ag {
 
     /**
      * Must run before setContentView. The stored index, 12 by default, must lie inside
-     * ThemeStyles.themeResIds.
+     * ThemeStyles.themes.
      */
     private void applyTheme() {
-        SharedPreferences preferences = getSharedPreferences("SCREEN_SETTINGS", Context.MODE_PRIVATE);
-        int themeStyle = preferences.getInt("theme_style", 12);
-        setTheme(ThemeStyles.themeResIds[themeStyle]);
+        SharedPreferences preferences = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE);
+        int themeStyle = preferences.getInt("theme_style", 9);
+        setTheme(ThemeStyles.themes[themeStyle]);
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
@@ -83,10 +85,10 @@ public class FilterEffectListActivity extends android.support.v7.a.ag {
      * Makes one item per string in filter_animation_array, numbered from 1: three names give
      * numbers 1, 2 and 3. An empty array gives an empty list.
      */
-    private ArrayList<FilterEffectItem> buildEffectItems() {
-        ArrayList<FilterEffectItem> items = new ArrayList<FilterEffectItem>();
+    private ArrayList<QuickItem> buildEffectItems() {
+        ArrayList<QuickItem> items = new ArrayList<QuickItem>();
         for(int i = 0; i < effectNames.length; i++) {
-            FilterEffectItem item = new FilterEffectItem();
+            QuickItem item = new QuickItem();
             item.setName(effectNames[i]);
             item.setNumber(i + 1);
             items.add(item);

@@ -62,7 +62,7 @@ public class FilterIcon
     this.items = getResources().getStringArray(R.array.filter_icon_array);
     ArrayList itemList = buildItems();
     this.listView = ((ListView)findViewById(R.id.listView));
-    this.listView.setAdapter(new FilterItemAdapter(this, itemList));
+    this.listView.setAdapter(new QuickAdapter(this, itemList));
     this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       // Stores the 0-based list position, so the row shown as number 3 saves icon 2.
@@ -108,13 +108,13 @@ public class FilterIcon
   }
   
   // Builds the list entries, numbered from 1
-  private ArrayList<FilterItem2> buildItems()
+  private ArrayList<QuickItem> buildItems()
   {
     ArrayList itemList = new ArrayList();
     for (int i = 0; i < this.items.length; i++)
     {
-      FilterItem2 filterItem = new FilterItem2();
-      filterItem.setTitle(this.items[i]);
+      QuickItem filterItem = new QuickItem();
+      filterItem.setName(this.items[i]);
       filterItem.setNumber(i + 1);
       itemList.add(filterItem);
     }

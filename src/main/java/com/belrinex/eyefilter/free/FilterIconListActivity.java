@@ -18,15 +18,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.belrinex.eyefilter.free.dialog.ActivityHelper;
+
 import java.util.ArrayList;
 
-public class FilterIconListActivity extends android.support.v7.a.ag {
+public class FilterIconListActivity extends android.support.v7.app.AppCompatActivity {
 
     Toolbar toolbar;
     private ListView listView;
     private String[] iconNames = new String[0];
     private Activity activity;
-    public ListDialog listDialog;
+    public ActivityHelper listDialog;
     private final int optionAlways = 0;
     private final int optionFilterOn = 1;
     private final int optionNone = 2;
@@ -41,18 +43,18 @@ public class FilterIconListActivity extends android.support.v7.a.ag {
 
         appContext = getApplicationContext();
         activity = this;
-        listDialog = new ListDialog(activity);
+        listDialog = new ActivityHelper(activity);
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().a(getResources().getString(R.string.filter_icon_title));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.filter_icon_title));
 
         tipImage = (ImageView)findViewById(R.id.imgTip);
 
         // The bouncing tip shows until the first menu choice records it as seen. After that it is
         // hidden from the start.
-        if(!MainActivity.filterState.isIconTipShown()) {
+        if(!Main.settings.isIconTipShown()) {
             Animation bounceAnimation = AnimationUtils.loadAnimation(activity, R.anim.bounce);
             tipImage.startAnimation(bounceAnimation);
         } else {
@@ -63,7 +65,7 @@ public class FilterIconListActivity extends android.support.v7.a.ag {
 
         ArrayList<QuickItem> itemList = buildIconItems();
         listView = (ListView)findViewById(R.id.listView);
-        FilterIconAdapter adapter = new FilterIconAdapter(this, itemList);
+        QuickAdapter adapter = new QuickAdapter(this, itemList);
         listView.setAdapter(adapter);
         FilterIconClickListener clickListener = new FilterIconClickListener(this);
         listView.setOnItemClickListener(clickListener);
@@ -84,12 +86,12 @@ public class FilterIconListActivity extends android.support.v7.a.ag {
 
     /**
      * Must run before setContentView. The stored index, 12 by default, must lie inside
-     * ThemeStyles.themeResIds.
+     * ThemeStyles.themes.
      */
     private void applyTheme() {
-        SharedPreferences preferences = getSharedPreferences("SCREEN_SETTINGS", Context.MODE_PRIVATE);
-        int themeStyle = preferences.getInt("theme_style", 12);
-        setTheme(ThemeStyles.themeResIds[themeStyle]);
+        SharedPreferences preferences = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE);
+        int themeStyle = preferences.getInt("theme_style", 9);
+        setTheme(ThemeStyles.themes[themeStyle]);
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
@@ -131,27 +133,27 @@ public class FilterIconListActivity extends android.support.v7.a.ag {
 
         // Any menu selection marks the tip as seen and clears its background, even one that then
         // closes the screen.
-        if(!MainActivity.filterState.isIconTipShown()) {
-            MainActivity.filterState.setIconTipShown(true);
+        if(!Main.settings.isIconTipShown()) {
+            Main.settings.setIconTipShown(true);
             tipImage.setBackground(null);
         }
 
         // Menu ids and the stored icon modes share the values 0, 1 and 2. Each choice sends the
         // default extra so FilterService applies the new mode at once.
         if(id == optionAlways) {
-            MainActivity.filterState.setStatusBarIconMode(0);
+            Main.settings.setStatusBarIconMode(0);
             Toast.makeText(appContext, getResources().getString(R.string.filter_statusbar_icon_always), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(appContext, FilterService.class);
             intent.putExtra("default", true);
             appContext.startService(intent);
         } else if(id == optionFilterOn) {
-            MainActivity.filterState.setStatusBarIconMode(1);
+            Main.settings.setStatusBarIconMode(1);
             Toast.makeText(appContext, getResources().getString(R.string.filter_statusbar_icon_filter_on), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(appContext, FilterService.class);
             intent.putExtra("default", true);
             appContext.startService(intent);
         } else if(id == optionNone) {
-            MainActivity.filterState.setStatusBarIconMode(2);
+            Main.settings.setStatusBarIconMode(2);
             Toast.makeText(appContext, getResources().getString(R.string.filter_statusbar_icon_none), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(appContext, FilterService.class);
             intent.putExtra("default", true);

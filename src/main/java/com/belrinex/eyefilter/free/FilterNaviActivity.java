@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.ag;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 /**
  * Screen with a switch that stores the navigation-bar filter setting and shows its on/off text.
  */
-public class FilterNaviActivity extends ag
+public class FilterNaviActivity extends AppCompatActivity
 {
 	private Context appContext;
 	private Activity activity;
@@ -37,31 +37,31 @@ public class FilterNaviActivity extends ag
      */
     public void showFilterOn()
     {
-    	MainActivity.settings.setNaviFilter(true);
+    	Main.settings.setNaviFilter(true);
     	titleView.setText(R.string.filter_navi_title_on);
 		featureView.setText(R.string.filter_navi_feature_on);
 		
 		// Toggling the main switch off and on fires its change listener for both states. This is
 		// skipped while stateChanged is false, which covers the first sync from onResume when the
 		// setting is on.
-		if(stateChanged && MainActivity.settings.isFilterOn())
+		if(stateChanged && Main.settings.isFilterOn())
 		{
-			ToggleHolder.filterToggle.setChecked(false);
-			ToggleHolder.filterToggle.setChecked(true);
+			FilterFragment.filterToggle.setChecked(false);
+			FilterFragment.filterToggle.setChecked(true);
 			Log.d("FilterNaviActivity", "=======================4");
 		}
 		stateChanged = true;
     }
     public void showFilterOff()
     {
-    	MainActivity.settings.setNaviFilter(false);
+    	Main.settings.setNaviFilter(false);
     	titleView.setText(R.string.filter_navi_title_off);
 		featureView.setText(R.string.filter_navi_feature_off);
 
-		if(stateChanged && MainActivity.settings.isFilterOn())
+		if(stateChanged && Main.settings.isFilterOn())
 		{
-			ToggleHolder.filterToggle.setChecked(false);
-			ToggleHolder.filterToggle.setChecked(true);
+			FilterFragment.filterToggle.setChecked(false);
+			FilterFragment.filterToggle.setChecked(true);
 			Log.d("FilterNaviActivity", "=======================3");
 		}
 		stateChanged = true;
@@ -74,22 +74,22 @@ public class FilterNaviActivity extends ag
         this.activity = this;
         
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		h().a(true);
-		h().a(getResources().getString(R.string.navi_title));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.navi_title));
 		
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
         {
         	Window window = getWindow();
-        	window.setStatusBarColor(Color.parseColor(ThemeColors.colors[MainActivity.settings.getThemeIndex()]));
+        	window.setStatusBarColor(Color.parseColor(ThemeColors.colors[Main.settings.getThemeIndex()]));
         }
-        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.colors[MainActivity.settings.getThemeIndex()]));
+        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.colors[Main.settings.getThemeIndex()]));
 		
 		titleView=(TextView) findViewById(R.id.txtNaviTitle);
 		featureView=(TextView)findViewById(R.id.txtNaviFeature);
 		naviToggle = (ToggleButton)findViewById(R.id.naviSwitch);
 		
-		naviToggle.setBackground(getResources().getDrawable(ThemeColors.toggleBackgrounds[MainActivity.settings.getThemeIndex()]));
+		naviToggle.setBackground(getResources().getDrawable(ThemeColors.toggleBackgrounds[Main.settings.getThemeIndex()]));
         naviToggle.setTextOn("");
         naviToggle.setTextOff("");
         naviToggle.setOnCheckedChangeListener(new NaviToggleListener(this));		
@@ -101,7 +101,7 @@ public class FilterNaviActivity extends ag
 		super.onResume();
 		// Syncs the switch to the stored setting. In the off branch stateChanged is set directly,
 		// so the next switch to on counts as a real change.
-		if(MainActivity.settings.isNaviFilter())
+		if(Main.settings.isNaviFilter())
 		{
 			naviToggle.setText("");
 			naviToggle.setChecked(true);

@@ -1,5 +1,6 @@
 package com.belrinex.eyefilter.free;
 
+import android.support.v4.content.ContextCompat;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -1436,11 +1437,11 @@ public class FilterService extends Service {
             notificationChannel = new NotificationChannel("201", "EyeFilterService", NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        android.support.v4.a.ac.c notificationCompat = new android.support.v4.a.ac.c(this, "201");
+        android.support.v4.app.NotificationCompat.Builder notificationCompat = new android.support.v4.app.NotificationCompat.Builder(this, "201");
 
         String sTitle = null;
         String sSubtext = null;
-        notificationCompat.d(-1);
+        notificationCompat.setVisibility(-1);
 
         if (!isFilterShown()) {
             sTitle = sharedData.getNotificationTitle().toString();
@@ -1453,9 +1454,9 @@ public class FilterService extends Service {
         String sText = sSubtext.toString();
 
         if (sharedData.getNotificationPriority() == 0) {
-            notificationCompat.b(Notification.PRIORITY_MAX);
+            notificationCompat.setPriority(Notification.PRIORITY_MAX);
         } else {
-            notificationCompat.b(Notification.PRIORITY_MIN);
+            notificationCompat.setPriority(Notification.PRIORITY_MIN);
         }
 
 
@@ -1470,17 +1471,17 @@ public class FilterService extends Service {
             notificationViews = new RemoteViews(getPackageName(), R.layout.option_notification_function);
             notificationViews.setTextViewText(R.id.txtPercent, String.valueOf(percent) + "%");
 
-            notificationCompat.a(ThemeStyles.icons[mThemeIndex].intValue());
-            notificationCompat.a((CharSequence) sTitle);
-            notificationCompat.b(sText);
-            notificationCompat.c(android.support.v4.b.a_2.c(this, R.color.primary_dark_blue));
-            notificationCompat.a(System.currentTimeMillis());
-            notificationCompat.a(false);
-            notificationCompat.c(null);
-            notificationCompat.a(notificationViews);
-            notificationCompat.d(false);
-            notificationCompat.b(false);
-            notificationCompat.c(false);
+            notificationCompat.setSmallIcon(ThemeStyles.icons[mThemeIndex].intValue());
+            notificationCompat.setContentTitle((CharSequence) sTitle);
+            notificationCompat.setContentText(sText);
+            notificationCompat.setColor(ContextCompat.getColor(this, R.color.primary_dark_blue));
+            notificationCompat.setWhen(System.currentTimeMillis());
+            notificationCompat.setShowWhen(false);
+            notificationCompat.setSubText(null);
+            notificationCompat.setContent(notificationViews);
+            notificationCompat.setAutoCancel(false);
+            notificationCompat.setOngoing(false);
+            notificationCompat.setOnlyAlertOnce(false);
 
             // 노티피케이션 백그라운드 색상
             int mColorIndex = sharedData.getNotificationColor();
@@ -1592,16 +1593,16 @@ public class FilterService extends Service {
         } else if (sharedData.getNotificationType() == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             // 기본 알림 (액션 버튼)
-            notificationCompat.a(ThemeStyles.icons[mThemeIndex].intValue());
-            notificationCompat.b(sText);
-            notificationCompat.c(android.support.v4.b.a_2.c(this, ThemeStyles.colorResources[sharedData.getThemeIndex()].intValue()));
-            notificationCompat.a(System.currentTimeMillis());
-            notificationCompat.a(false);
-            notificationCompat.c(null);
-            notificationCompat.d(false);
-            notificationCompat.b(false);
-            notificationCompat.c(false);
-            notificationCompat.a(buildActionIntent(10000));
+            notificationCompat.setSmallIcon(ThemeStyles.icons[mThemeIndex].intValue());
+            notificationCompat.setContentText(sText);
+            notificationCompat.setColor(ContextCompat.getColor(this, ThemeStyles.colors[sharedData.getThemeIndex()].intValue()));
+            notificationCompat.setWhen(System.currentTimeMillis());
+            notificationCompat.setShowWhen(false);
+            notificationCompat.setSubText(null);
+            notificationCompat.setAutoCancel(false);
+            notificationCompat.setOngoing(false);
+            notificationCompat.setOnlyAlertOnce(false);
+            notificationCompat.setContentIntent(buildActionIntent(10000));
 
             String sFlash;
             PendingIntent flashAction;
@@ -1609,7 +1610,7 @@ public class FilterService extends Service {
             // In the default layout, the filter and flash buttons show on or off labels. The flash
             // target is 10005 while the torch is on and 10004 while it is off.
             if (!isFilterShown()) {
-                notificationCompat.a(android.R.color.transparent, getResources().getString(R.string.noti_edit_type_basic_filter_off), buildActionIntent(10000));
+                notificationCompat.addAction(android.R.color.transparent, getResources().getString(R.string.noti_edit_type_basic_filter_off), buildActionIntent(10000));
                 if (flashOn) {
                     sFlash = getResources().getString(R.string.noti_edit_type_basic_flash_on);
                     flashAction = buildActionIntent(10005);
@@ -1618,7 +1619,7 @@ public class FilterService extends Service {
                     flashAction = buildActionIntent(10004);
                 }
             } else {
-                notificationCompat.a(android.R.color.transparent, getResources().getString(R.string.noti_edit_type_basic_filter_on), buildActionIntent(10000));
+                notificationCompat.addAction(android.R.color.transparent, getResources().getString(R.string.noti_edit_type_basic_filter_on), buildActionIntent(10000));
 
                 if (flashOn) {
                     sFlash = getResources().getString(R.string.noti_edit_type_basic_flash_on);
@@ -1629,8 +1630,8 @@ public class FilterService extends Service {
                 }
             }
 
-            notificationCompat.a(android.R.color.transparent, sFlash, flashAction);
-            notificationCompat.a(android.R.color.transparent, getResources().getString(R.string.noti_edit_type_basic_setting), buildActionIntent(10010));
+            notificationCompat.addAction(android.R.color.transparent, sFlash, flashAction);
+            notificationCompat.addAction(android.R.color.transparent, getResources().getString(R.string.noti_edit_type_basic_setting), buildActionIntent(10010));
 
         } else {
 
@@ -1683,21 +1684,21 @@ public class FilterService extends Service {
             notificationViews.setOnClickPendingIntent(R.id.btnFlash, flashPending);
 
 
-            notificationCompat.a(ThemeStyles.icons[mThemeIndex].intValue());
-            notificationCompat.a((CharSequence) sTitle);
-            notificationCompat.b(sText);
-            notificationCompat.c(android.support.v4.b.a_2.c(this, ThemeStyles.colorResources[sharedData.getThemeIndex()].intValue()));
-            notificationCompat.a(System.currentTimeMillis());
-            notificationCompat.c(null);
-            notificationCompat.a(notificationViews);
-            notificationCompat.a(buildActionIntent(10000));
-            notificationCompat.d(false);
-            notificationCompat.b(false);
-            notificationCompat.c(false);
+            notificationCompat.setSmallIcon(ThemeStyles.icons[mThemeIndex].intValue());
+            notificationCompat.setContentTitle((CharSequence) sTitle);
+            notificationCompat.setContentText(sText);
+            notificationCompat.setColor(ContextCompat.getColor(this, ThemeStyles.colors[sharedData.getThemeIndex()].intValue()));
+            notificationCompat.setWhen(System.currentTimeMillis());
+            notificationCompat.setSubText(null);
+            notificationCompat.setContent(notificationViews);
+            notificationCompat.setContentIntent(buildActionIntent(10000));
+            notificationCompat.setAutoCancel(false);
+            notificationCompat.setOngoing(false);
+            notificationCompat.setOnlyAlertOnce(false);
         }
 
         // Id 1 is reused on every call, so each rebuild replaces the one foreground notification.
-        startForeground(1, notificationCompat.a());
+        startForeground(1, notificationCompat.build());
     }
 
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.ag;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 /**
  * Screen for the shake switch and the shake-count choice. Both are restored from settings.
  */
-public class FilterShakeActivity extends ag
+public class FilterShakeActivity extends AppCompatActivity
 {
 	Toolbar toolbar;
 	
@@ -47,7 +47,7 @@ public class FilterShakeActivity extends ag
 	
 	public void setSpinnerListener()
 	{
-		shakeSpinner.setOnItemSelectedListener(new ShakeSpinnerListener());	
+		shakeSpinner.setOnItemSelectedListener(new ShakeCountSpinnerListener());	
 	}
 
 	// Toggle
@@ -58,22 +58,22 @@ public class FilterShakeActivity extends ag
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_filter_shake);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		h().a(true);
-		h().a(getResources().getString(R.string.shake_title));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.shake_title));
 		
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
         {
         	Window window = getWindow();
-        	window.setStatusBarColor(Color.parseColor(ThemeColors.colors[MainActivity.settings.getThemeIndex()]));
+        	window.setStatusBarColor(Color.parseColor(ThemeColors.colors[Main.settings.getThemeIndex()]));
         }
-        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.colors[MainActivity.settings.getThemeIndex()]));
+        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.colors[Main.settings.getThemeIndex()]));
 		
 		titleView=(TextView) findViewById(R.id.txtShakeTitle);
 		featureView=(TextView)findViewById(R.id.txtShakeFeature);
 		
 		shakeToggle = (ToggleButton)findViewById(R.id.shakeSwitch);
-    	shakeToggle.setBackground(getResources().getDrawable(ThemeColors.toggleBackgrounds[MainActivity.settings.getThemeIndex()]));
+    	shakeToggle.setBackground(getResources().getDrawable(ThemeColors.toggleBackgrounds[Main.settings.getThemeIndex()]));
         shakeToggle.setTextOn("");
         shakeToggle.setTextOff("");
         
@@ -81,7 +81,7 @@ public class FilterShakeActivity extends ag
         // when it changes the switch.
         shakeToggle.setOnCheckedChangeListener(new ShakeToggleListener(this));
         
-		if(MainActivity.settings.isShakeOn())
+		if(Main.settings.isShakeOn())
 		{
 			shakeToggle.setText("");
 			shakeToggle.setChecked(true);
@@ -98,7 +98,7 @@ public class FilterShakeActivity extends ag
 		populateShakeSpinner();
 		// The listener is set before the restored selection, so it also receives the stored index.
 		setSpinnerListener();
-		shakeSpinner.setSelection(MainActivity.settings.getShakeCountIndex());
+		shakeSpinner.setSelection(Main.settings.getShakeCountIndex());
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class FilterShakeActivity extends ag
 	{
 		super.onResume();
 		// Resyncs the switch in case the setting changed while this screen was in the background.
-		if(MainActivity.settings.isShakeOn())
+		if(Main.settings.isShakeOn())
 		{
 			shakeToggle.setText("");
 			shakeToggle.setChecked(true);

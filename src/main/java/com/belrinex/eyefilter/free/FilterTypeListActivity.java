@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-public class FilterTypeListActivity extends android.support.v7.a.ag {
+public class FilterTypeListActivity extends android.support.v7.app.AppCompatActivity {
 
     Toolbar toolbar;
     private ListView listView;
@@ -26,15 +26,15 @@ public class FilterTypeListActivity extends android.support.v7.a.ag {
         setContentView(R.layout.activity_filter_type);
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().a(getResources().getString(R.string.filter_type_title));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.filter_type_title));
 
         typeNames = getResources().getStringArray(R.array.filter_type_array);
 
-        ArrayList<FilterTypeItem> itemList = buildTypeItems();
+        ArrayList<QuickItem> itemList = buildTypeItems();
         listView = (ListView)findViewById(R.id.listView);
-        FilterTypeAdapter adapter = new FilterTypeAdapter(this, itemList);
+        QuickAdapter adapter = new QuickAdapter(this, itemList);
         listView.setAdapter(adapter);
         FilterTypeClickListener clickListener = new FilterTypeClickListener(this);
         listView.setOnItemClickListener(clickListener);
@@ -55,12 +55,12 @@ public class FilterTypeListActivity extends android.support.v7.a.ag {
 
     /**
      * Must run before setContentView. The stored index, 12 by default, must lie inside
-     * ThemeStyles.themeResIds.
+     * ThemeStyles.themes.
      */
     private void applyTheme() {
-        SharedPreferences preferences = getSharedPreferences("SCREEN_SETTINGS", Context.MODE_PRIVATE);
-        int themeStyle = preferences.getInt("theme_style", 12);
-        setTheme(ThemeStyles.themeResIds[themeStyle]);
+        SharedPreferences preferences = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE);
+        int themeStyle = preferences.getInt("theme_style", 9);
+        setTheme(ThemeStyles.themes[themeStyle]);
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
@@ -72,10 +72,10 @@ public class FilterTypeListActivity extends android.support.v7.a.ag {
      * Makes one item per string in filter_type_array, numbered from 1: two names give numbers 1
      * and 2. An empty array gives an empty list.
      */
-    private ArrayList<FilterTypeItem> buildTypeItems() {
-        ArrayList<FilterTypeItem> items = new ArrayList<FilterTypeItem>();
+    private ArrayList<QuickItem> buildTypeItems() {
+        ArrayList<QuickItem> items = new ArrayList<QuickItem>();
         for(int i = 0; i < typeNames.length; i++) {
-            FilterTypeItem item = new FilterTypeItem();
+            QuickItem item = new QuickItem();
             item.setName(typeNames[i]);
             item.setNumber(i + 1);
             items.add(item);

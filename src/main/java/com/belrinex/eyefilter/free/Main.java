@@ -1,5 +1,6 @@
 package com.belrinex.eyefilter.free;
 
+import android.support.v4.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,7 +30,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.common.prefs.util.PrefsNameHelper;
+import com.config.remote.util.PrefsNameHelper;
 import com.evernote.android.job.JobManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.belrinex.eyefilter.free.am.ManagerSingleton;
@@ -106,7 +107,7 @@ public class Main
   }
   
   /**
-   * Page order here fixes tab positions 0 to 3. The titles are stored, but the adapter's c()
+   * Page order here fixes tab positions 0 to 3. The titles are stored, but the adapter's getPageTitle()
    * returns null, so tabs show only the icons from setTabIcons.
    */
   private void setupViewPager()
@@ -158,9 +159,9 @@ public class Main
     this.dialog.setTitleText(title);
     this.dialog.setMessageText(message);
     this.dialog.setButtonText(buttonText);
-    // The accent comes from ThemeStyles.themeColors at the current theme index, so that array
+    // The accent comes from ThemeStyles.colors at the current theme index, so that array
     // needs an entry for every theme style.
-    this.dialog.setAccentColor(false, android.support.v4.b.a_2.c(this, ThemeStyles.themeColors[settings.getThemeStyle()].intValue()));
+    this.dialog.setAccentColor(false, ContextCompat.getColor(this, ThemeStyles.colors[settings.getThemeStyle()].intValue()));
     this.dialog.setOnConfirmClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
@@ -320,15 +321,15 @@ public class Main
       switch (result)
       {
       case 60000: 
-        // Filter mode 1 uses the alternate colour icon set. getFilterColor is an index into
+        // Colour set 1 (the 32) uses the alternate colour icon set. getFilterIndex is an index into
         // whichever array is chosen.
-        if (settings.getFilterMode() == 1)
+        if (settings.getFilterSet() == 1)
         {
-          FilterFragment.filterColorView.setBackgroundResource(ThemeStyles.filterColorIconsAlt[settings.getFilterColor()]);
+          FilterFragment.filterColorView.setBackgroundResource(ThemeStyles.filterColorIconsAlt[settings.getFilterIndex()]);
         }
         else
         {
-          FilterFragment.filterColorView.setBackgroundResource(ThemeStyles.filterColorIcons[settings.getFilterColor()]);
+          FilterFragment.filterColorView.setBackgroundResource(ThemeStyles.filterColorIcons[settings.getFilterIndex()]);
         }
         break;
       case 60001: 
@@ -474,7 +475,7 @@ public class Main
         TokenTopicTask tokenTopicTask = new TokenTopicTask(this);
         tokenTopicTask.execute(new Void[0]);
       }
-      DebugLog.log("token @ " + FirebaseInstanceId.getInstance().c());
+      DebugLog.log("token @ " + FirebaseInstanceId.getInstance().getToken());
     }
     ManagerSingleton.getInstance().init(this);
   }
@@ -546,11 +547,11 @@ public class Main
   }
   
   /**
-   * Pages are served in the order addFragment was called: a() returns the fragment at that index,
-   * b() the count, and c() null, so tabs carry no text titles.
+   * Pages are served in the order addFragment was called: getItem() returns the fragment at that index,
+   * getCount() the count, and getPageTitle() null, so tabs carry no text titles.
    */
   class TabPagerAdapter
-    extends android.support.v4.a.r
+    extends android.support.v4.app.FragmentPagerAdapter
   {
     private final List<Fragment> fragments = new ArrayList();
     private final List<String> titles = new ArrayList();
@@ -560,7 +561,7 @@ public class Main
       super(fragmentManager);
     }
     
-    public Fragment a(int position)
+    public Fragment getItem(int position)
     {
       return this.fragments.get(position);
     }
@@ -571,12 +572,12 @@ public class Main
       this.titles.add(title);
     }
     
-    public CharSequence c(int position)
+    public CharSequence getPageTitle(int position)
     {
       return null;
     }
     
-    public int b()
+    public int getCount()
     {
       return this.fragments.size();
     }

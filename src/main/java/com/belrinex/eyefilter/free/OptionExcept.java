@@ -1,5 +1,6 @@
 package com.belrinex.eyefilter.free;
 
+import android.support.v4.content.ContextCompat;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AppOpsManager;
@@ -30,14 +31,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belrinex.eyefilter.free.dialog.MessageDialog;
+import com.belrinex.eyefilter.free.dialog.ActivityHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
-public class OptionExcept extends android.support.v7.app.e {
+public class OptionExcept extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Also used as the log tag by the row click listeners.
@@ -72,7 +73,7 @@ public class OptionExcept extends android.support.v7.app.e {
     public TextView toggleFeature;
     public static SwitchCompat toggleSwitch;
 
-    public MessageDialog dialog;
+    public ActivityHelper dialog;
 
     // Own package, left out of the application list
     public String packageName = null;
@@ -303,12 +304,12 @@ public class OptionExcept extends android.support.v7.app.e {
 
 
     /**
-     * A stored index outside ThemeStyles.styleIds throws. Index 9 is used when nothing is stored.
+     * A stored index outside ThemeStyles.themes throws. Index 9 is used when nothing is stored.
      */
     private void applyTheme() {
         SharedPreferences sp = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE);
         int defaultThemeIndex = sp.getInt("theme_style", 9);
-        this.setTheme(ThemeStyles.styleIds[defaultThemeIndex]);
+        this.setTheme(ThemeStyles.themes[defaultThemeIndex]);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(resolveThemeValue(R.attr.colorPrimaryDark));
         }
@@ -334,16 +335,16 @@ public class OptionExcept extends android.support.v7.app.e {
         setContentView(R.layout.apptask);
         appContext = getApplicationContext();
         activity = this;
-        dialog = new MessageDialog(activity);
+        dialog = new ActivityHelper(activity);
 
         packageName = this.getPackageName();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Add the toolbar to the screen
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        g().a(this.getResources().getString(R.string.setting_title_except));
+        getSupportActionBar().setTitle(this.getResources().getString(R.string.setting_title_except));
 
         loadingContainer = findViewById(R.id.loading_container);
 
@@ -356,7 +357,7 @@ public class OptionExcept extends android.support.v7.app.e {
 
         toggleSwitch = (SwitchCompat) findViewById(R.id.toggleSwitch);
 
-        if (Main.settings.isFilterEnabled()) {
+        if (Main.settings.isExceptEnabled()) {
             toggleTitle.setText(R.string.filter_except_toggle_title_on);
             toggleFeature.setText(R.string.filter_except_toggle_feature_on);
         }else {
@@ -413,19 +414,19 @@ public class OptionExcept extends android.support.v7.app.e {
 
         dialog.setCancelable(false);
 
-        dialog.setTitle(title);
-        dialog.setMessage(message);
+        dialog.setTitleText(title);
+        dialog.setMessageText(message);
         dialog.setButtonText(btnText);
 
-        dialog.setButtonStyle( accessGranted, android.support.v4.b.a_2.c(activity, ThemeStyles.colors[Main.settings.getThemeIndex()]) );
+        dialog.setAccentColor( accessGranted, ContextCompat.getColor(activity, ThemeStyles.colors[Main.settings.getThemeIndex()]) );
 
-        dialog.setPositiveListener(new android.view.View.OnClickListener() {
+        dialog.setOnConfirmClickListener(new android.view.View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 // The switch stays checked while the user is in settings. onResume later sets it
-                // from the stored filter state.
+                // from the stored except state.
                 Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 startActivity(intent);
 
@@ -433,7 +434,7 @@ public class OptionExcept extends android.support.v7.app.e {
             }
         });
 
-        dialog.setNegativeListener(new android.view.View.OnClickListener() {
+        dialog.setOnCloseClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -463,7 +464,7 @@ public class OptionExcept extends android.support.v7.app.e {
     }
 
     public void enableFilter(){
-        Main.settings.setFilterEnabled(true);
+        Main.settings.setExceptEnabled(true);
 
         this.startLoadingTask();
         this.toggleTitle.setText(R.string.filter_except_toggle_title_on);
@@ -483,7 +484,7 @@ public class OptionExcept extends android.support.v7.app.e {
     public void disableFilter(){
         // The setting is cleared before 80002 is sent, so the service's polling loop stops on its
         // next tick instead of restarting the service.
-        Main.settings.setFilterEnabled(false);
+        Main.settings.setExceptEnabled(false);
 
         if (loadTask != null) loadTask.cancel(true);
         // The list stays hidden until enableFilter reloads it.
@@ -559,7 +560,7 @@ public class OptionExcept extends android.support.v7.app.e {
 
         // If the switch was off, checking it here fires the change listener. That runs
         // enableFilter and so loads the app list when the screen opens.
-        if (Main.settings.isFilterEnabled()) {
+        if (Main.settings.isExceptEnabled()) {
             toggleSwitch.setText("");
             toggleSwitch.setChecked(true);
         }else {
@@ -574,13 +575,13 @@ public class OptionExcept extends android.support.v7.app.e {
         switch(item.getItemId()) {
             case modeAll :
                 filterMode = modeAll;
-                // With the filter off the list is hidden, so it is reloaded only while the filter
+                // With except off the list is hidden, so it is reloaded only while except
                 // is on.
-                if( Main.settings.isFilterEnabled() ) this.startLoadingTask();
+                if( Main.settings.isExceptEnabled() ) this.startLoadingTask();
                 break;
             case modeDownload :
                 filterMode = modeDownload;
-                if( Main.settings.isFilterEnabled() ) this.startLoadingTask();
+                if( Main.settings.isExceptEnabled() ) this.startLoadingTask();
                 break;
             // Any other item id closes the screen.
             default :

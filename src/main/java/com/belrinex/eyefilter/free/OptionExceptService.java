@@ -229,11 +229,11 @@ public class OptionExceptService extends Service {
 
     public void startPolling() {
         // Every 3000 ms the service sends itself 80001, which runs checkForegroundApp in
-        // onStartCommand. The loop ends once the filter or polling is disabled, and only a new
+        // onStartCommand. The loop ends once except or polling is disabled, and only a new
         // startPolling call restarts it.
         handler.post(new Runnable() {
             public void run() {
-                if( settings.isFilterEnabled() && settings.isPollingEnabled() ) {
+                if( settings.isExceptEnabled() && settings.isPollingEnabled() ) {
                     Intent i = new Intent(appContext, OptionExceptService.class);
                     i.putExtra("actionEvent", 80001);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
@@ -328,15 +328,15 @@ public class OptionExceptService extends Service {
                         this.checkForegroundApp();
                         return START_STICKY;
 
-                    // Each 20004 while the filter is on starts another polling loop.
+                    // Each 20004 while except is on starts another polling loop.
                     case 20004 :
-                        if ( settings.isFilterEnabled() ) {
+                        if ( settings.isExceptEnabled() ) {
                             settings.setQuickFilterEnabled(true);
                             this.startPolling();
                         }
                         break;
                     case 20005 :
-                        if ( settings.isFilterEnabled() ) {
+                        if ( settings.isExceptEnabled() ) {
                             settings.setQuickFilterEnabled(false);
                             return START_STICKY;
                         }

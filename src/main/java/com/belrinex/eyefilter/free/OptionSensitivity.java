@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-public class OptionSensitivity extends android.support.v7.app.e {
+public class OptionSensitivity extends android.support.v7.app.AppCompatActivity {
 	
 	Toolbar toolbar;
     public Context context = this;
@@ -31,13 +31,13 @@ public class OptionSensitivity extends android.support.v7.app.e {
 
 	/**
 	 * Must run after super.onCreate and before setContentView so the layout inflates with the
-	 * chosen theme. The stored index must be within ThemeStyles.themeResIds, or the lookup throws.
+	 * chosen theme. The stored index must be within ThemeStyles.themes, or the lookup throws.
 	 * Index 9 is used when nothing is stored.
 	 */
 	private void applySavedTheme() {
 		SharedPreferences prefs = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE);
 		int themeIndex = prefs.getInt("theme_style", 9);
-		setTheme(ThemeStyles.themeResIds[themeIndex]);
+		setTheme(ThemeStyles.themes[themeIndex]);
 		// Window.setStatusBarColor exists only from API 21.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(resolveThemeAttribute(R.attr.colorPrimaryDark));
@@ -64,9 +64,9 @@ public class OptionSensitivity extends android.support.v7.app.e {
 		setContentView(R.layout.option_sensitivity);
 
 		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(this.toolbar);
-		g().a(true);
-		g().a(getResources().getString(R.string.filter_interval));
+		setSupportActionBar(this.toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.filter_interval));
 		
 		// Spinner Area
 		this.intervalSpinner = (Spinner) findViewById(R.id.spinnerInterval);

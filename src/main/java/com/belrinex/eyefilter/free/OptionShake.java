@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-public class OptionShake extends android.support.v7.app.e {
+public class OptionShake extends android.support.v7.app.AppCompatActivity {
 
 	Toolbar toolbar;
 	public Context context = this;
@@ -37,7 +37,7 @@ public class OptionShake extends android.support.v7.app.e {
 	private void applySavedTheme() {
 		SharedPreferences prefs = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE);
 		int themeIndex = prefs.getInt("theme_style", 9);
-		setTheme(ThemeStyles.themeResIds[themeIndex]);
+		setTheme(ThemeStyles.themes[themeIndex]);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(resolveThemeAttribute(R.attr.colorPrimaryDark));
 		}
@@ -74,9 +74,9 @@ public class OptionShake extends android.support.v7.app.e {
 		setContentView(R.layout.option_shake);
 
 		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(this.toolbar);
-		g().a(true);
-		g().a(getResources().getString(R.string.shake_title));
+		setSupportActionBar(this.toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.shake_title));
 		
 		// Switch Area
 		this.titleView = (TextView) findViewById(R.id.txtShakeTitle);

@@ -17,11 +17,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.belrinex.eyefilter.free.util.ActivityHelper;
+import com.belrinex.eyefilter.free.dialog.ActivityHelper;
 
 import java.util.ArrayList;
 
-public class OptionShortcut extends android.support.v7.app.e {
+public class OptionShortcut extends android.support.v7.app.AppCompatActivity {
 
 	Toolbar toolbar;
 	public ActivityHelper helper;
@@ -43,7 +43,7 @@ public class OptionShortcut extends android.support.v7.app.e {
 	private void applySavedTheme() {
 		SharedPreferences prefs = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE);
 		int themeIndex = prefs.getInt("theme_style", 9);
-		setTheme(ThemeStyles.themeResIds[themeIndex]);
+		setTheme(ThemeStyles.themes[themeIndex]);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(resolveThemeAttribute(R.attr.colorPrimaryDark));
 		}
@@ -63,15 +63,15 @@ public class OptionShortcut extends android.support.v7.app.e {
 		this.helper = new ActivityHelper(this.activity);
 		
 		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(this.toolbar);
-		g().a(true);
-		g().a(getResources().getString(R.string.setting_title_shortcut));
+		setSupportActionBar(this.toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.setting_title_shortcut));
 		
 		this.labels = getResources().getStringArray(R.array.filter_shortcut_array);
 		this.prefix = getResources().getString(R.string.filter_shortcut_prefix);
-		ArrayList<ShortcutItem> dataList = buildShortcutList();
+		ArrayList<QuickItem> dataList = buildShortcutList();
 		this.listView = (ListView) findViewById(R.id.listView);
-		this.listView.setAdapter(new ShortcutListAdapter(this, dataList));
+		this.listView.setAdapter(new QuickAdapter(this, dataList));
 		// Row position pos becomes extra pos + 1, matching OptionShortcutService: 1 toggles, 2
 		// turns on, 3 turns off, and 4 to 23 set levels. The label array order must follow these
 		// indices.
@@ -112,15 +112,15 @@ public class OptionShortcut extends android.support.v7.app.e {
 	 * Builds one row per label, titled "prefix label" with a 1-based index. An empty label array
 	 * gives an empty list.
 	 */
-	private ArrayList<ShortcutItem> buildShortcutList() {
-		ArrayList<ShortcutItem> mList = new ArrayList<ShortcutItem>();
+	private ArrayList<QuickItem> buildShortcutList() {
+		ArrayList<QuickItem> mList = new ArrayList<QuickItem>();
 		@SuppressWarnings({"unused", "unused"})
-		ShortcutItem areaHeader = new ShortcutItem();
+		QuickItem areaHeader = new QuickItem();
 
 		for (int i = 0; i < labels.length; i++) {
-			ShortcutItem areaHeader2 = new ShortcutItem();
-			areaHeader2.setTitle(prefix + " " + labels[i]);
-			areaHeader2.setIndex(i + 1);
+			QuickItem areaHeader2 = new QuickItem();
+			areaHeader2.setName(prefix + " " + labels[i]);
+			areaHeader2.setNumber(i + 1);
 			mList.add(areaHeader2);
 		}
 		return mList;

@@ -9,7 +9,7 @@ import android.os.Bundle;
  * An activity with no layout. It performs the shortcut's action on FilterService and finishes
  * within onCreate.
  */
-public class OptionShortcutService extends android.support.v7.app.e {
+public class OptionShortcutService extends android.support.v7.app.AppCompatActivity {
 	
 	private Context context;
 	

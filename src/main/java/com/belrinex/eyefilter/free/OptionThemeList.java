@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.belrinex.eyefilter.free.util.ActivityHelper;
+import com.belrinex.eyefilter.free.dialog.ActivityHelper;
 
 import java.util.ArrayList;
 
-public class OptionThemeList extends android.support.v7.app.e {
+public class OptionThemeList extends android.support.v7.app.AppCompatActivity {
 
 	Toolbar toolbar;
 	public ActivityHelper helper;
@@ -37,7 +37,7 @@ public class OptionThemeList extends android.support.v7.app.e {
 	private void applySavedTheme() {
 		SharedPreferences prefs = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE);
 		int themeIndex = prefs.getInt("theme_style", 9);
-		setTheme(ThemeStyles.themeResIds[themeIndex]);
+		setTheme(ThemeStyles.themes[themeIndex]);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(resolveThemeAttribute(R.attr.colorPrimaryDark));
 		}
@@ -55,16 +55,16 @@ public class OptionThemeList extends android.support.v7.app.e {
 		this.helper = new ActivityHelper(this.activity);
 		
 		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(this.toolbar);
-		g().a(true);
-		g().a(getResources().getString(R.string.filter_theme_title));
+		setSupportActionBar(this.toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.filter_theme_title));
 		
-		// Names must be in the same order as ThemeStyles.themeResIds, because the clicked position
+		// Names must be in the same order as ThemeStyles.themes, because the clicked position
 		// is stored directly as the theme index applySavedTheme reads.
 		this.themeNames = getResources().getStringArray(R.array.filter_theme_array);
-		ArrayList<ThemeItem> dataList = buildThemeList();
+		ArrayList<QuickItem> dataList = buildThemeList();
 		this.listView = (ListView) findViewById(R.id.listView);
-		this.listView.setAdapter(new ThemeListAdapter(this, dataList));
+		this.listView.setAdapter(new QuickAdapter(this, dataList));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 				// Stores the 0-based position. The 1-based index set in buildThemeList is not used
@@ -81,16 +81,16 @@ public class OptionThemeList extends android.support.v7.app.e {
 		});
 	}
 	
-	private ArrayList<ThemeItem> buildThemeList() {
-		ArrayList<ThemeItem> mList = new ArrayList<ThemeItem>();
+	private ArrayList<QuickItem> buildThemeList() {
+		ArrayList<QuickItem> mList = new ArrayList<QuickItem>();
 		@SuppressWarnings({"unused", "unused"})
-		ThemeItem areaHeader = new ThemeItem();
+		QuickItem areaHeader = new QuickItem();
 		
 		// An empty name array gives an empty list.
 		for (int i = 0; i < themeNames.length; i++) {
-			ThemeItem areaHeader2 = new ThemeItem();
-			areaHeader2.setTitle(themeNames[i]);
-			areaHeader2.setIndex((i + 1));
+			QuickItem areaHeader2 = new QuickItem();
+			areaHeader2.setName(themeNames[i]);
+			areaHeader2.setNumber((i + 1));
 			mList.add(areaHeader2);
 		}
 		return mList;

@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.ListView;
+
+import com.belrinex.eyefilter.free.dialog.ActivityHelper;
 
 import java.util.ArrayList;
 
@@ -18,12 +20,12 @@ import java.util.ArrayList;
  * Lists the floating icon options from R.array.floating_icon_array. Item clicks go to
  * QuickItemClickListener, which may open the ListDialog.
  */
-public class QuickListActivity extends android.support.v7.a.ag 
+public class QuickListActivity extends android.support.v7.app.AppCompatActivity 
 {
 	Toolbar toolbar;
 	private String[] itemNames = {};
 	private ListView listView;
-	public ListDialog dialog;
+	public ActivityHelper dialog;
 	private Context appContext;
 	private Activity activity;
 	// Returns the color of a theme attribute, or 0 if the attribute is not a color
@@ -35,7 +37,7 @@ public class QuickListActivity extends android.support.v7.a.ag
 	}
 	private void applyTheme()
 	{
-		final int theme = getSharedPreferences("SCREEN_SETTINGS", Context.MODE_PRIVATE).getInt("theme_style", 12);
+		final int theme = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE).getInt("theme_style", 9);
 		setTheme(ThemeStyles.themes[theme]);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
@@ -64,13 +66,13 @@ public class QuickListActivity extends android.support.v7.a.ag
 	{
 		dialog.setCancelable(false);
 		dialog.setTitleText(title);
-		dialog.setContentText(content);
+		dialog.setMessageText(content);
 		dialog.setButtonText(btnName);
-		// The accent colour is indexed by MainActivity.settings' theme style, which must be within
+		// The accent colour is indexed by Main.settings' theme style, which must be within
 		// ThemeStyles.colors.
-		dialog.setAccent(false, a.b(appContext, ThemeStyles.colors[MainActivity.settings.getThemeStyle()]));
-		dialog.setPositiveListener(new QuickPositiveListener(this));
-		dialog.setNegativeListener(new QuickNegativeListener(this));
+		dialog.setAccentColor(false, ContextCompat.getColor(appContext, ThemeStyles.colors[Main.settings.getThemeStyle()]));
+		dialog.setOnConfirmClickListener(new QuickPositiveListener(this));
+		dialog.setOnCloseClickListener(new QuickNegativeListener(this));
 		dialog.setOnKeyListener(new QuickKeyListener(this));
 		dialog.show();
 	}
@@ -83,12 +85,12 @@ public class QuickListActivity extends android.support.v7.a.ag
 		setContentView(R.layout.activity_quick_icon);
 		appContext = getApplicationContext();
 		activity = this;
-		dialog = new ListDialog(activity);
+		dialog = new ActivityHelper(activity);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		g().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		String title = getResources().getString(R.string.floating_icon_title);
-		g().a(title);
+		getSupportActionBar().setTitle(title);
 		// The names must be loaded before buildItemList, because the field starts as an empty
 		// array.
 		itemNames = getResources().getStringArray(R.array.floating_icon_array);

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 /**
  * Settings screen for shake control: an on/off switch plus count and vibration spinners, all
- * backed by MainActivity.settings.
+ * backed by Main.settings.
  */
-public class ShakeActivity extends android.support.v7.a.ag 
+public class ShakeActivity extends android.support.v7.app.AppCompatActivity 
 {
 	Toolbar toolbar;
 	public TextView titleView;
@@ -39,7 +39,7 @@ public class ShakeActivity extends android.support.v7.a.ag
 	}
 	private void applyTheme()
 	{
-		final int theme = getSharedPreferences("SCREEN_SETTINGS", Context.MODE_PRIVATE).getInt("theme_style", 12);
+		final int theme = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE).getInt("theme_style", 9);
 		setTheme(ThemeStyles.themes[theme]);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
@@ -56,7 +56,7 @@ public class ShakeActivity extends android.support.v7.a.ag
 	}
 	public void setCountListener()
 	{
-		countSpinner.setOnItemSelectedListener(new CountSelectListener());
+		countSpinner.setOnItemSelectedListener(new ShakeCountSpinnerListener());
 	}
 	public void setupVibrationSpinner()
 	{
@@ -68,19 +68,19 @@ public class ShakeActivity extends android.support.v7.a.ag
 	}
 	public void setVibrationListener()
 	{
-		vibrationSpinner.setOnItemSelectedListener(new VibrationSelectListener());
+		vibrationSpinner.setOnItemSelectedListener(new ShakeVibrationSpinnerListener());
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		applyTheme();
-		setContentView(R.layout.activity_filter_shake);
+		setContentView(R.layout.option_shake);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		g().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		String title = getResources().getString(R.string.shake_title);
-		g().a(title);
+		getSupportActionBar().setTitle(title);
 		titleView = (TextView) findViewById(R.id.txtShakeTitle);
 		featureView = (TextView) findViewById(R.id.txtShakeFeature);
 		shakeSwitch = (SwitchCompat) findViewById(R.id.shakeSwitch);
@@ -89,7 +89,7 @@ public class ShakeActivity extends android.support.v7.a.ag
 		// The listener is attached before setChecked. When the stored state is on, the initial
 		// check reaches ShakeSwitchListener.
 		shakeSwitch.setOnCheckedChangeListener(new ShakeSwitchListener(this));
-		boolean shake = MainActivity.settings.isShakeEnabled();
+		boolean shake = Main.settings.isShakeEnabled();
 		if (shake)
 		{
 			shakeSwitch.setText("");
@@ -103,14 +103,14 @@ public class ShakeActivity extends android.support.v7.a.ag
 		countSpinner = (Spinner) findViewById(R.id.spinnerShakeCount);
 		setupCountSpinner();
 		setCountListener();
-		int count = MainActivity.settings.getShakeCount();
+		int count = Main.settings.getShakeCount();
 		// The stored count is used as a position and must be below the array's length. The
 		// listener is already attached when it is applied.
 		countSpinner.setSelection(count);
 		vibrationSpinner = (Spinner) findViewById(R.id.spinnerShakeVibration);
 		setupVibrationSpinner();
 		setVibrationListener();
-		int vibration = MainActivity.settings.getShakeVibration();
+		int vibration = Main.settings.getShakeVibration();
 		// The stored vibration is used as a position and must be within
 		// R.array.shake_vibration_array.
 		vibrationSpinner.setSelection(vibration);
@@ -150,7 +150,7 @@ public class ShakeActivity extends android.support.v7.a.ag
 	{
 		super.onResume();
 		// Re-syncs the switch on every resume, because the setting may have changed elsewhere.
-		boolean shake = MainActivity.settings.isShakeEnabled();
+		boolean shake = Main.settings.isShakeEnabled();
 		if (shake)
 		{
 			shakeSwitch.setText("");

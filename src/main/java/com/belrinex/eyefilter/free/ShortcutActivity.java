@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.ListView;
+
+import com.belrinex.eyefilter.free.dialog.ActivityHelper;
 
 import java.util.ArrayList;
 
@@ -17,13 +19,13 @@ import java.util.ArrayList;
  * Lists the filter shortcuts from R.array.filter_shortcut_array. Back uses the default handling,
  * because onKeyDown is not overridden here.
  */
-public class ShortcutActivity extends android.support.v7.a.ag 
+public class ShortcutActivity extends android.support.v7.app.AppCompatActivity 
 {
 	Toolbar toolbar;
 	String[] shortcutNames = {};
 	private String shortcutPrefix;
 	private ListView listView;
-	public ListDialog dialog;
+	public ActivityHelper dialog;
 	Context appContext;
 	private Activity activity;
 	// Returns the color of a theme attribute, or 0 if the attribute is not a color
@@ -35,7 +37,7 @@ public class ShortcutActivity extends android.support.v7.a.ag
 	}
 	private void applyTheme()
 	{
-		final int theme = getSharedPreferences("SCREEN_SETTINGS", Context.MODE_PRIVATE).getInt("theme_style", 12);
+		final int theme = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE).getInt("theme_style", 9);
 		setTheme(ThemeStyles.themes[theme]);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
@@ -45,10 +47,10 @@ public class ShortcutActivity extends android.support.v7.a.ag
 	private ArrayList buildItemList()
 	{
 		ArrayList list = new ArrayList();
-		final ShortcutItem shortcutItem = new ShortcutItem();
+		final QuickItem shortcutItem = new QuickItem();
 		for (int i = 0; i < shortcutNames.length; i += 1)
 		{
-			final ShortcutItem item = new ShortcutItem();
+			final QuickItem item = new QuickItem();
 			// The display name is the prefix, a space and the entry, so "P" and "N" give "P N".
 			// Numbers start at 1.
 			item.setName(shortcutPrefix + " " + shortcutNames[i]);
@@ -62,13 +64,13 @@ public class ShortcutActivity extends android.support.v7.a.ag
 	{
 		dialog.setCancelable(false);
 		dialog.setTitleText(title);
-		dialog.setContentText(content);
+		dialog.setMessageText(content);
 		dialog.setButtonText(btnName);
 		// The accent colour is indexed by the current theme style, which must be within
 		// ThemeStyles.colors.
-		dialog.setAccent(false, a.b(appContext, ThemeStyles.colors[MainActivity.settings.getThemeStyle()]));
-		dialog.setPositiveListener(new ShortcutPositiveListener(this));
-		dialog.setNegativeListener(new ShortcutNegativeListener(this));
+		dialog.setAccentColor(false, ContextCompat.getColor(appContext, ThemeStyles.colors[Main.settings.getThemeStyle()]));
+		dialog.setOnConfirmClickListener(new ShortcutPositiveListener(this));
+		dialog.setOnCloseClickListener(new ShortcutNegativeListener(this));
 		dialog.setOnKeyListener(new ShortcutKeyListener(this));
 		dialog.show();
 	}
@@ -81,18 +83,18 @@ public class ShortcutActivity extends android.support.v7.a.ag
 		setContentView(R.layout.activity_shortcut);
 		appContext = getApplicationContext();
 		activity = this;
-		dialog = new ListDialog(activity);
+		dialog = new ActivityHelper(activity);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		g().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		String title = getResources().getString(R.string.setting_title_shortcut);
-		g().a(title);
+		getSupportActionBar().setTitle(title);
 		shortcutNames = getResources().getStringArray(R.array.filter_shortcut_array);
 		// Both the names and the prefix must be loaded before buildItemList runs.
 		shortcutPrefix = getResources().getString(R.string.filter_shortcut_prefix);
 		final ArrayList shortcutList = buildItemList();
 		listView = (ListView) findViewById(R.id.listView);
-		listView.setAdapter(new ShortcutAdapter(this, shortcutList));
+		listView.setAdapter(new QuickAdapter(this, shortcutList));
 		listView.setOnItemClickListener(new ShortcutItemClickListener(this));
 	}
 	@Override

@@ -8,9 +8,9 @@ import android.util.Log;
 
 /**
  * Activity with no layout, started by shortcuts. It reads "shortcutFilterService", updates
- * FilterService.filterSettings, starts FilterService and finishes within onCreate.
+ * FilterService.sharedData, starts FilterService and finishes within onCreate.
  */
-public class ShortcutServiceActivity extends android.support.v7.a.ag
+public class ShortcutServiceActivity extends android.support.v7.app.AppCompatActivity
 {
 	private Context appContext;
 	public void applyFilterLevel(int color)
@@ -18,10 +18,10 @@ public class ShortcutServiceActivity extends android.support.v7.a.ag
 		// The degree is level / 80 * 180, truncated. For example, 40 gives 90 and 100 gives 225.
 		float percent = (float) color / 80.0F;
 		int percentDegree = (int) ( percent * 180.0F );
-		switch (FilterService.filterSettings.getFilterMode())
+		switch (FilterService.sharedData.getFilterIndex())
 		{
 			case 0:
-			// Every tinted mode scales linearly with (level - 85) / 15. Level 85 gives alpha 180
+			// Every tinted preset scales linearly with (level - 85) / 15. Level 85 gives alpha 180
 			// plus each base channel, here (180,10,10,0). Level 100 gives alpha 240 with zero
 			// channels. Level 50 gives alpha 40, red and green 33.
 			int aB = (int) ((double)( color - 85 ) / 15 * 60 + 180 );
@@ -29,12 +29,12 @@ public class ShortcutServiceActivity extends android.support.v7.a.ag
 			int gB = (int) ((double)( color - 85) / 15 * -10 + 10 );
 			int bB = (int) ((double)( color - 85 ) / 15 * 0.0 + 0.0 );
 			int colorB = Color.argb(aB, rB, gB, bB);
-			FilterService.filterSettings.setFilterColor(colorB);
+			FilterService.sharedData.setFilterAutoColor(colorB);
 			break;
 			case 1:
-			// Mode 1 ignores the level and always uses black at alpha 220.
+			// Preset 1 ignores the level and always uses black at alpha 220.
 			int colorW = Color.argb(220, 0, 0, 0);
-			FilterService.filterSettings.setFilterColor(colorW);
+			FilterService.sharedData.setFilterAutoColor(colorW);
 			break;
 			case 2:
 			int aR = (int) ((double)(color - 85) / 15 * 60 + 180 );
@@ -42,7 +42,7 @@ public class ShortcutServiceActivity extends android.support.v7.a.ag
 			int gR = (int) ((double)(color - 85) / 15 * -13 + 13 );
 			int bR = (int) ((double)(color - 85) / 15 * -11 + 11 );
 			int colorR = Color.argb(aR, rR, gR, bR);
-			FilterService.filterSettings.setFilterColor(colorR);
+			FilterService.sharedData.setFilterAutoColor(colorR);
 			break;
 			case 3:
 			int aO = (int) ((double)(color - 85) / 15 * 60 + 180 );
@@ -50,7 +50,7 @@ public class ShortcutServiceActivity extends android.support.v7.a.ag
 			int gO = (int) ((double)(color - 85) / 15 * -10 + 10 );
 			int bO = (int) ((double)(color - 85) / 15 * 0.0 + 0.0 );
 			int colorO = Color.argb(aO, rO, gO, bO);
-			FilterService.filterSettings.setFilterColor(colorO);
+			FilterService.sharedData.setFilterAutoColor(colorO);
 			break;
 			case 4:
 			int aY = (int) ((double)(color - 85) / 15 * 60 + 180 );
@@ -58,7 +58,7 @@ public class ShortcutServiceActivity extends android.support.v7.a.ag
 			int gY = (int) ((double)(color - 85) / 15 * -23 + 23 );
 			int bY = (int) ((double)(color - 85) / 15 * 0.0 + 0.0 );
 			int colorY = Color.argb(aY, rY, gY, bY);
-			FilterService.filterSettings.setFilterColor(colorY);
+			FilterService.sharedData.setFilterAutoColor(colorY);
 			break;
 			case 5:
 			int aG = (int) ((double)(color - 85) / 15 * 60 + 180 );
@@ -66,7 +66,7 @@ public class ShortcutServiceActivity extends android.support.v7.a.ag
 			int gG = (int) ((double)(color - 85) / 15 * -20 + 20 );
 			int bG = (int) ((double)(color - 85) / 15 * 0.0 + 0.0 );
 			int colorG = Color.argb(aG, rG, gG, bG);
-			FilterService.filterSettings.setFilterColor(colorG);
+			FilterService.sharedData.setFilterAutoColor(colorG);
 			break;
 			case 6:
 			int aA = (int) ((double)(color - 85) / 15 * 60 + 180 );
@@ -74,7 +74,7 @@ public class ShortcutServiceActivity extends android.support.v7.a.ag
 			int gA = (int) ((double)(color - 85) / 15 * -30 + 30 );
 			int bA = (int) ((double)(color - 85) / 15 *  0.0 + 0.0 );
 			int colorA = Color.argb(aA, rA, gA, bA);
-			FilterService.filterSettings.setFilterColor(colorA);
+			FilterService.sharedData.setFilterAutoColor(colorA);
 			break;
 			case 7:
 			int aN = (int) ((double)(color - 85) / 15 * 60 + 180 );
@@ -82,13 +82,13 @@ public class ShortcutServiceActivity extends android.support.v7.a.ag
 			int gN = (int) ((double)(color - 85) / 15 * -11 + 11 );
 			int bN = (int) ((double)(color - 85) / 15 *  -38 + 38 );
 			int colorN = Color.argb(aN, rN, gN, bN);
-			FilterService.filterSettings.setFilterColor(colorN);
+			FilterService.sharedData.setFilterAutoColor(colorN);
 			break;
 		}
-		// The level and degree are stored for every mode. When the mode matches no case, the
+		// The level and degree are stored for every preset. When the preset matches no case, the
 		// stored colour is left unchanged.
-		FilterService.filterSettings.setFilterLevel(color);
-		FilterService.filterSettings.setFilterDegree(percentDegree);
+		FilterService.sharedData.setFilterLevel(color);
+		FilterService.sharedData.setFilterDegree(percentDegree);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -103,30 +103,30 @@ public class ShortcutServiceActivity extends android.support.v7.a.ag
 			if (filterType == 1)
 			{
 				//filter on / off
-				if (FilterService.filterSettings.isFilterOn())
-					FilterService.filterSettings.setFilterOn(false);
+				if (FilterService.sharedData.isFilterOn())
+					FilterService.sharedData.setFilterOn(false);
 				else
-					FilterService.filterSettings.setFilterOn(true);
-				// Each branch sends a distinct extra key so FilterService can tell toggle, on, off
+					FilterService.sharedData.setFilterOn(true);
+				// Each branch sends its own action code so FilterService can tell toggle, on, off
 				// and percent apart.
 				Intent intent = new Intent(appContext, FilterService.class);
-				intent.putExtra("FilterON/OFF", true);
+				intent.putExtra("actionEvent", 30003);
 				appContext.startService(intent);
 			}
 			else if (filterType == 2)
 			{
 				//filter on
-				FilterService.filterSettings.setFilterOn(true);
+				FilterService.sharedData.setFilterOn(true);
 				Intent intent = new Intent(appContext, FilterService.class);
-				intent.putExtra("FilterON", true);
+				intent.putExtra("actionEvent", 10001);
 				appContext.startService(intent);
 			}
 			else if (filterType == 3)
 			{
 				//filter off
-				FilterService.filterSettings.setFilterOn(false);
+				FilterService.sharedData.setFilterOn(false);
 				Intent intent = new Intent(appContext, FilterService.class);
-				intent.putExtra("FilterOFF", true);
+				intent.putExtra("actionEvent", 10002);
 				appContext.startService(intent);
 			}
 			else
@@ -178,9 +178,9 @@ public class ShortcutServiceActivity extends android.support.v7.a.ag
 				if (percentage > 0)
 					applyFilterLevel(percentage);
 				// The filter is switched on even for unknown types, including 0.
-				FilterService.filterSettings.setFilterOn(true);
+				FilterService.sharedData.setFilterOn(true);
 				Intent intent = new Intent(appContext, FilterService.class);
-				intent.putExtra("shortcutPercentFilterON", true);
+				intent.putExtra("actionEvent", 30004);
 				appContext.startService(intent);
 			}
 		}

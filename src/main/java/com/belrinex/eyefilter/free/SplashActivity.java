@@ -18,6 +18,7 @@ import org.json.simple.parser.JSONParser;
 
 import com.config.remote.util.PrefsNameHelper;
 import com.belrinex.eyefilter.free.sub.DebugLog;
+import com.belrinex.eyefilter.free.sub.ServerUrl;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -85,7 +86,7 @@ public class SplashActivity extends AppCompatActivity {
         // Offline, the fetch is skipped and the main screen still opens after the same delay.
         if (isOnline(this)) {
             try {
-                final String url = "https://config.example/api/cube-get-app-config.php";
+                final String url = ServerUrl.of("https://config.example/api/cube-get-app-config.php");
                 final String name = getPackageName();
                 final Context activity = this;
                 // Fetch the remote app config in the background and store it in the preferences

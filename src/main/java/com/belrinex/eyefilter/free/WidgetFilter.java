@@ -63,15 +63,15 @@ public class WidgetFilter extends AppWidgetProvider {
             tapIntent.setAction("com.belrinex.eyefilter.free.widget.filter");
             views.setOnClickPendingIntent(R.id.imgWidgetIconBg, PendingIntent.getBroadcast(context, 0, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             // The background is the same in both states and only the foreground icon changes.
-            // getFilterIndex() must be a valid index into ThemeStyles.bgColors.
+            // getFilterWidgetStyle() must be a valid index into ThemeStyles.bgColors.
             if (FilterService.sharedData.isFilterOn()) {
                 DebugLog.log("WidgetFilter Icon ON");
                 views.setImageViewResource(R.id.imgWidgetIcon, R.drawable.widget_icon_1_foc);
-                views.setImageViewResource(R.id.imgWidgetIconBg, ThemeStyles.bgColors[FilterService.sharedData.getFilterIndex()]);
+                views.setImageViewResource(R.id.imgWidgetIconBg, ThemeStyles.bgColors[FilterService.sharedData.getFilterWidgetStyle()]);
             } else {
                 DebugLog.log("WidgetFilter Icon OFF");
                 views.setImageViewResource(R.id.imgWidgetIcon, R.drawable.widget_icon_1);
-                views.setImageViewResource(R.id.imgWidgetIconBg, ThemeStyles.bgColors[FilterService.sharedData.getFilterIndex()]);
+                views.setImageViewResource(R.id.imgWidgetIconBg, ThemeStyles.bgColors[FilterService.sharedData.getFilterWidgetStyle()]);
             }
             for (int widgetId : appWidgetIds) {
                 appWidgetManager.updateAppWidget(widgetId, views);

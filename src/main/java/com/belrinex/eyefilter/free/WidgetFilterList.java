@@ -21,7 +21,7 @@ import android.widget.Spinner;
 
 import java.util.ArrayList;
 
-import com.belrinex.eyefilter.free.util.ActivityHelper;
+import com.belrinex.eyefilter.free.dialog.ActivityHelper;
 
 /**
  * Lets the user pick the filter widget's size and filter. Both choices are stored in
@@ -98,8 +98,8 @@ public class WidgetFilterList extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        g().a(true);
-        g().a(getResources().getString(R.string.filter_widget_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.filter_widget_title));
 
         sizeSpinner = (Spinner) findViewById(R.id.spinnerWidgetSize);
         setupSizeSpinner();

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
-import com.belrinex.eyefilter.free.helper.ActivityHelper;
+import com.belrinex.eyefilter.free.dialog.ActivityHelper;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lists flash widget styles and a widget size spinner. Picking a style stores it and closes the
  * screen with a result.
  */
-public class WidgetFlashList extends android.support.v7.app.e {
+public class WidgetFlashList extends android.support.v7.app.AppCompatActivity {
     Toolbar toolbar;
     public Spinner sizeSpinner;
     public ActivityHelper settings;
@@ -73,9 +73,9 @@ public class WidgetFlashList extends android.support.v7.app.e {
 
         // Config toolbar
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().a(getResources().getString(R.string.flash_widget_title));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.flash_widget_title));
         // Spinner widget size
         sizeSpinner = findViewById(R.id.spinnerWidgetSize);
         initSizeSpinner();

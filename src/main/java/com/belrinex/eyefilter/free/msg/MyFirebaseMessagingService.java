@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.common.util.prefs.PrefsNameHelper;
+import com.config.remote.util.PrefsNameHelper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.belrinex.eyefilter.free.am.ManagerSingleton;
 import com.belrinex.eyefilter.free.sub.AS;
 import com.belrinex.eyefilter.free.sub.DebugLog;
+import com.belrinex.eyefilter.free.sub.ServerUrl;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -29,7 +30,7 @@ import okhttp3.RequestBody;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Server endpoint that receives the device token.
-    private String tokenUrl = "https://push.example/eyefilter/free/api/register_token.php";
+    private String tokenUrl = ServerUrl.of("https://push.example/eyefilter/free/api/register_token.php");
 
     /**
      * Saves the token under "registerToken" before posting, so the key TokenTopicTask compares

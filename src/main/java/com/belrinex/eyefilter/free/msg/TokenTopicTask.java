@@ -6,12 +6,13 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.common.util.prefs.PrefsNameHelper;
+import com.config.remote.util.PrefsNameHelper;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.belrinex.eyefilter.free.sub.DebugLog;
+import com.belrinex.eyefilter.free.sub.ServerUrl;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -29,9 +30,9 @@ import okhttp3.RequestBody;
  */
 public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
 
-    private String registerTokenUrl = "https://push.example/eyefilter/free/api/register_token.php";
-    private String registerTopicUrl = "https://push.example/eyefilter/free/api/register_topic.php";
-    private String registerTopicAllUrl = "https://push.example/eyefilter/free/api/register_topic_all.php";
+    private String registerTokenUrl = ServerUrl.of("https://push.example/eyefilter/free/api/register_token.php");
+    private String registerTopicUrl = ServerUrl.of("https://push.example/eyefilter/free/api/register_topic.php");
+    private String registerTopicAllUrl = ServerUrl.of("https://push.example/eyefilter/free/api/register_topic_all.php");
     private String token = "";
     private String savedToken = "";
     private String versionText = "";

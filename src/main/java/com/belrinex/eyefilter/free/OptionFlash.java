@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.b.a;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
@@ -16,18 +16,20 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import com.belrinex.eyefilter.free.dialog.ActivityHelper;
+
 /**
- * Settings screen for the flash option. The on/off state lives in MainActivity.settings, and the
+ * Settings screen for the flash option. The on/off state lives in Main.settings, and the
  * switch is static so other classes can reach it.
  */
-public class FlashActivity extends android.support.v7.a.ag
+public class OptionFlash extends android.support.v7.app.AppCompatActivity
 {
 
 	Toolbar toolbar;
 	public TextView titleView;
 	public TextView featureView;
 	public static SwitchCompat flashSwitch;
-	public FlashDialog dialog;
+	public ActivityHelper dialog;
 	private Context appContext;
 	Activity activity;
 	// Returns the color of a theme attribute, or 0 if the attribute is not a color
@@ -49,7 +51,7 @@ public class FlashActivity extends android.support.v7.a.ag
 	}
 	private void applyTheme()
 	{
-		final int theme = getSharedPreferences("SCREEN_SETTINGS", Context.MODE_PRIVATE).getInt("theme_style", 12);
+		final int theme = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE).getInt("theme_style", 9);
 		setTheme(ThemeStyles.themes[theme]);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
@@ -59,32 +61,32 @@ public class FlashActivity extends android.support.v7.a.ag
 
 	public void showConfirmDialog(String title, String content, String btnName, boolean cancelable)
 	{
-		// The dialog is never cancelable. The cancelable argument only reaches setAccent.
+		// The dialog is never cancelable. The cancelable argument only reaches setAccentColor.
 		dialog.setCancelable(false);
 		dialog.setTitleText(title);
-		dialog.setContentText(content);
+		dialog.setMessageText(content);
 		dialog.setButtonText(btnName);
-		dialog.setAccent(cancelable, a.b(activity, ThemeStyles.colors[MainActivity.settings.getThemeStyle()]));
-		dialog.setPositiveListener(new FlashPositiveListener(this));
-		dialog.setNegativeListener(new FlashNegativeListener(this));
+		dialog.setAccentColor(cancelable, ContextCompat.getColor(activity, ThemeStyles.colors[Main.settings.getThemeStyle()]));
+		dialog.setOnConfirmClickListener(new FlashPositiveListener(this));
+		dialog.setOnCloseClickListener(new FlashNegativeListener(this));
 		dialog.setOnKeyListener(new FlashKeyListener(this));
 		dialog.show();
 	}
 	public void showFlashOn()
 	{
-		MainActivity.settings.setFlashEnabled(true);
+		Main.settings.setFlashEnabled(true);
 		titleView.setText(R.string.flash_toggle_title_on);
 		featureView.setText(R.string.flash_toggle_feature_on);
 	}
 	public void showFlashOff()
 	{
-		MainActivity.settings.setFlashEnabled(false);
+		Main.settings.setFlashEnabled(false);
 		titleView.setText(R.string.flash_toggle_title_off);
 		featureView.setText(R.string.flash_toggle_feature_off);
 		// Turning flash off also notifies FilterService. onCreate calls this whenever flash is
 		// disabled, so opening the screen sends this intent too.
 		Intent stopFilterIntent = new Intent(appContext, FilterService.class);
-		stopFilterIntent.putExtra("SettingFlashOFF", true);
+		stopFilterIntent.putExtra("actionEvent", 40000);
 		appContext.startService(stopFilterIntent);
 	}
 	@Override
@@ -97,11 +99,11 @@ public class FlashActivity extends android.support.v7.a.ag
 		appContext = getApplicationContext();
 		activity = this;
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		g().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		String title = getResources().getString(R.string.flash_title);
-		g().a(title);
-		dialog = new FlashDialog(activity);
+		getSupportActionBar().setTitle(title);
+		dialog = new ActivityHelper(activity);
 		titleView = (TextView) findViewById(R.id.txtFlashTitle);
 		featureView = (TextView) findViewById(R.id.txtFlashFeature);
 		flashSwitch = (SwitchCompat) findViewById(R.id.flashSwitch);
@@ -111,7 +113,7 @@ public class FlashActivity extends android.support.v7.a.ag
 		// therefore reaches FlashSwitchListener as well.
 		flashSwitch.setOnCheckedChangeListener(new FlashSwitchListener(this));
 		// Refreshes the labels to match the stored setting. This writes the same value back.
-		final boolean flash = MainActivity.settings.isFlashEnabled();
+		final boolean flash = Main.settings.isFlashEnabled();
 		if (flash)
 			showFlashOn();
 		else
@@ -153,7 +155,7 @@ public class FlashActivity extends android.support.v7.a.ag
 		super.onResume();
 		// Re-syncs the switch on every resume, because the setting may have changed while this
 		// screen was hidden.
-		boolean flash = MainActivity.settings.isFlashEnabled();
+		boolean flash = Main.settings.isFlashEnabled();
 		if (flash)
 		{
 			flashSwitch.setText("");
