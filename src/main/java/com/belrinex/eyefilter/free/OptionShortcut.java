@@ -90,8 +90,7 @@ public class OptionShortcut extends android.support.v7.app.AppCompatActivity {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					Intent pinShortcutInfo = new Intent(Intent.ACTION_VIEW);
 					ShortcutManager s = getSystemService(ShortcutManager.class);
-					// Every pinned shortcut uses this same fixed id, whichever row was chosen.
-					ShortcutInfo pinShortcutInfo2 = new ShortcutInfo.Builder(context, "EyefilterShorcut")
+					ShortcutInfo pinShortcutInfo2 = new ShortcutInfo.Builder(context, "EyefilterShorcut" + (pos + 1))
 					.setShortLabel(labels[pos])
 					.setLongLabel(labels[pos])
 					.setIcon(Icon.createWithResource(context, R.drawable.ic_launcher))
