@@ -67,7 +67,7 @@ public class FilterEffectListActivity extends android.support.v7.app.AppCompatAc
     }
 
     /**
-     * Must run before setContentView. The stored index, 12 by default, must lie inside
+     * Must run before setContentView. The stored index, 9 by default, must lie inside
      * ThemeStyles.themes.
      */
     private void applyTheme() {

@@ -1134,10 +1134,13 @@ public class FilterService extends Service {
 
                         } else {
 
+                            // A mode change attaches or detaches the brightness layer, as showFilter would.
                             if (sharedData.isDualFilterMode()) {
+                                if (brightnessLayout.getParent() == null) {filterLayout.addView(brightnessLayout);}
                                 setTemperatureProgress(sharedData.getFilterColorProgress());
                                 setBrightnessValue(sharedData.getBrightnessProgress());
                             } else {
+                                filterLayout.removeView(brightnessLayout);
                                 applyIntensityColor(sharedData.getFilterAutoProgress());
                             }
 

@@ -54,7 +54,7 @@ public class FilterTypeListActivity extends android.support.v7.app.AppCompatActi
     }
 
     /**
-     * Must run before setContentView. The stored index, 12 by default, must lie inside
+     * Must run before setContentView. The stored index, 9 by default, must lie inside
      * ThemeStyles.themes.
      */
     private void applyTheme() {

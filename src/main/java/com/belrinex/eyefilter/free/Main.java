@@ -161,7 +161,7 @@ public class Main
     this.dialog.setButtonText(buttonText);
     // The accent comes from ThemeStyles.colors at the current theme index, so that array
     // needs an entry for every theme style.
-    this.dialog.setAccentColor(false, ContextCompat.getColor(this, ThemeStyles.colors[settings.getThemeStyle()].intValue()));
+    this.dialog.setAccentColor(true, ContextCompat.getColor(this, ThemeStyles.colors[settings.getThemeStyle()].intValue()));
     this.dialog.setOnConfirmClickListener(new View.OnClickListener()
     {
       public void onClick(View view)

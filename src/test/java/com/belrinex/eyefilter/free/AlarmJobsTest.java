@@ -12,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -72,6 +73,7 @@ public class AlarmJobsTest {
     @Test
     public void alarmTabListsAlarmsAndOpensAddAndEdit() {
         FilterService.database.insertAlarm("07:05", cycle(Calendar.MONDAY), 7, 5, "Y", "Y");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Main main = controller.get();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
@@ -129,6 +131,11 @@ public class AlarmJobsTest {
         assertFalse(fire.getBooleanExtra("alramOneTime", true));
         assertTrue(fire.getBooleanExtra("alramFilterFlag", false));
         c.close();
+        long at = alarms.getScheduledAlarms().get(0).triggerAtTime; // the next 07:05
+        Calendar when = Calendar.getInstance();
+        when.setTimeInMillis(at);
+        assertEquals(7 * 60 + 5, when.get(Calendar.HOUR_OF_DAY) * 60 + when.get(Calendar.MINUTE));
+        assertTrue(at > System.currentTimeMillis() && at <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
 
         // No weekday: a one-time alarm; cancel stores nothing.
         AlramAdd once = Robolectric.buildActivity(AlramAdd.class).setup().get();

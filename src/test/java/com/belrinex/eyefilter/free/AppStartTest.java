@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -15,8 +16,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrinex.eyefilter.stubserver.StubServer;
+import com.config.remote.util.PrefsNameHelper;
+
+import java.net.ServerSocket;
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +31,28 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start: the launcher's SplashActivity, one second later Main, and what Main shows.
+ * The app's servers are the stand-in StubServer on a free loopback port (property eyefilter.server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    @Before
+    public void startServer() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        StubServer.start(port);
+        System.setProperty("eyefilter.server", "http://127.0.0.1:" + port);
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+        System.clearProperty("eyefilter.server");
+    }
+
     @Test
-    public void splashOpensMainWithTabsAndDrawer() {
+    public void splashOpensMainWithTabsAndDrawer() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -37,6 +60,13 @@ public class AppStartTest {
 
         Main main = Robolectric.buildActivity(Main.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Main started the push registration (TokenTopicTask), which waits for callbacks on the
+        // main looper: let it end here rather than keep waiting after the test.
+        SharedPreferences config = main.getSharedPreferences(PrefsNameHelper.getPrefsName(main.getPackageName()), 0);
+        for (int i = 0; i < 500 && config.getString("registerTopicAll", null) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         TabLayout tabs = main.findViewById(R.id.tabs);
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);

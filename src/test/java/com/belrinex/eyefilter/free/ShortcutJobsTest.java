@@ -12,6 +12,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * running them (OptionShortcutService, ShortcutServiceActivity) through FilterService.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShortcutJobsTest {
 
     private Application app;
@@ -124,6 +127,8 @@ public class ShortcutJobsTest {
 
     @Test
     public void mainRequestsTheLauncherShortcutOnlyOnTheFirstStart() {
+        // Offline, so Main registers no push topics.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(Main.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildActivity(Main.class).setup();

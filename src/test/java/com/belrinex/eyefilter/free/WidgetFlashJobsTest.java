@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
@@ -55,6 +56,7 @@ public class WidgetFlashJobsTest {
         shadowOf(info).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         camera = app.getSystemService(CameraManager.class);
         shadowOf(camera).addCamera("0", info);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -81,9 +83,10 @@ public class WidgetFlashJobsTest {
         assertWidget(id, 80, R.drawable.widget_bg_4, R.drawable.widget_icon_2);
         shadowOf(app).clearStartedServices();
         assertEquals(10004, tap(id, 1));
-        Robolectric.buildService(FilterService.class, new Intent().putExtra("actionEvent", 10004)).create().startCommand(0, 1);
+        FilterService service = Robolectric.buildService(FilterService.class, new Intent().putExtra("actionEvent", 10004)).create().startCommand(0, 1).get();
         idle();
-        assertTrue(FilterService.flashOn);
+        assertTrue(FilterService.flashOn && shadowOf(camera).getTorchMode("0"));
+        assertEquals(app.getString(R.string.noti_edit_type_basic_flash_on), shadowOf(service).getLastForegroundNotification().actions[1].title.toString());
         assertWidget(id, 80, R.drawable.widget_bg_4, R.drawable.widget_icon_2_foc);
         assertEquals(10005, tap(id, 1));
     }
@@ -168,6 +171,7 @@ public class WidgetFlashJobsTest {
         Activity again = Robolectric.buildActivity(screenClass, started.intent).setup().get();
         idle();
         ListView rows = again.findViewById(R.id.listView);
+        assertEquals(6, rows.getChildCount());
         for (int i = 0; i < rows.getChildCount(); i++) {
             assertEquals(i == 2 ? View.VISIBLE : View.GONE, rows.getChildAt(i).findViewById(R.id.imgWidgetCheck).getVisibility());
         }
@@ -182,12 +186,14 @@ public class WidgetFlashJobsTest {
         shadowOf(app).clearStartedServices();
     }
 
-    /** Taps the widget taps times, waits out the 300 ms window; returns the code sent, or -1. */
+    /** Taps the widget taps times, waits until the 300 ms window has closed; returns the code sent, or -1. */
     private int tap(int id, int taps) throws InterruptedException {
         for (int i = 0; i < taps; i++) widgets.getViewFor(id).findViewById(R.id.imgWidgetIconBg).performClick();
         idle();
-        Thread.sleep(500);
-        idle();
+        for (int i = 0; i < 100 && settings.getWidgetTapCount() + settings.getFlashTapCount() > 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
         Intent sent = shadowOf(app).getNextStartedService();
         assertTrue(sent == null || shadowOf(app).getNextStartedService() == null);
         return sent == null ? -1 : sent.getIntExtra("actionEvent", 0);
