@@ -1136,7 +1136,9 @@ public class FilterService extends Service {
 
                             // A mode change attaches or detaches the brightness layer, as showFilter would.
                             if (sharedData.isDualFilterMode()) {
-                                if (brightnessLayout.getParent() == null) {filterLayout.addView(brightnessLayout);}
+                                if (brightnessLayout.getParent() == null) {
+                                    filterLayout.addView(brightnessLayout);
+                                }
                                 setTemperatureProgress(sharedData.getFilterColorProgress());
                                 setBrightnessValue(sharedData.getBrightnessProgress());
                             } else {
