@@ -27,6 +27,18 @@ public class FilterFragment extends Fragment {
     public static View filterIconView;
     public ToggleButton dualToggle;
 
+    // Set while showFilterState moves the switch, so that its listener sends nothing.
+    private static boolean showingState;
+
+    /** Shows on the switch whether the overlay is shown, without sending anything. */
+    public static void showFilterState() {
+        if (filterToggle != null) {
+            showingState = true;
+            filterToggle.setChecked(FilterService.isFilterShown());
+            showingState = false;
+        }
+    }
+
     private void sendAction(int actionEvent) {
         Intent intent = new Intent(getActivity(), FilterService.class);
         intent.putExtra("actionEvent", actionEvent);
@@ -47,6 +59,9 @@ public class FilterFragment extends Fragment {
         filterToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                if (showingState) {
+                    return;
+                }
                 if (!isChecked) {
                     sendAction(10002);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
@@ -150,6 +165,8 @@ public class FilterFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Also after the overlay permission screen returned without a grant.
+        showFilterState();
         sendAction(30001);
     }
 }

@@ -1869,6 +1869,7 @@ public class FilterService extends Service {
         // the saved colors.
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         windowManager.addView(filterLayout, layoutParams);
+        FilterFragment.showFilterState();
 
     }
 
@@ -1886,6 +1887,7 @@ public class FilterService extends Service {
             windowManager.removeView(filterLayout);
             filterLayout = null;
         }
+        FilterFragment.showFilterState();
 
     }
 

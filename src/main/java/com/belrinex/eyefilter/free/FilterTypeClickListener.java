@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 /**
  * Stores the chosen row of filter_type_array as the colour preset, sends 30002 so FilterService
- * applies it and returns result 60000 so Main redraws the colour view.
+ * applies it while the filter is on, and returns result 60000 so Main redraws the colour view.
  */
 public class FilterTypeClickListener implements AdapterView.OnItemClickListener {
     private FilterTypeListActivity activity;
@@ -22,13 +22,16 @@ public class FilterTypeClickListener implements AdapterView.OnItemClickListener 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Main.settings.setFilterIndex(position);
 
-        Context appContext = activity.getApplicationContext();
-        Intent serviceIntent = new Intent(appContext, FilterService.class);
-        serviceIntent.putExtra("actionEvent", 30002);
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            appContext.startService(serviceIntent);
-        } else {
-            appContext.startForegroundService(serviceIntent);
+        // 30002 would show a hidden filter, so it is sent only while the filter is on.
+        if (Main.settings.isFilterEnabled()) {
+            Context appContext = activity.getApplicationContext();
+            Intent serviceIntent = new Intent(appContext, FilterService.class);
+            serviceIntent.putExtra("actionEvent", 30002);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                appContext.startService(serviceIntent);
+            } else {
+                appContext.startForegroundService(serviceIntent);
+            }
         }
 
         Intent intent = activity.getIntent();

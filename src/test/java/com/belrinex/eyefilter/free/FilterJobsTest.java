@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,6 +49,7 @@ public class FilterJobsTest {
 
     private Application app;
     private FilterService service;
+    private ActivityController<Main> mainController;
     private Main main;
     private ShadowActivity.IntentForResult started;
 
@@ -60,7 +62,8 @@ public class FilterJobsTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         service = Robolectric.buildService(FilterService.class).create().get();
-        main = Robolectric.buildActivity(Main.class).setup().get();
+        mainController = Robolectric.buildActivity(Main.class).setup();
+        main = mainController.get();
         deliver();
     }
 
@@ -137,16 +140,32 @@ public class FilterJobsTest {
         assertFalse(Main.settings.isFilterEnabled());
         assertEquals(app.getString(R.string.settings_notification_off), text());
 
+        // Turned on elsewhere (the notification), the switch follows, and one press turns it off.
+        send(event(note().actions[0].actionIntent));
+        assertTrue(FilterFragment.filterToggle.isChecked());
+        FilterFragment.filterToggle.performClick();
+        deliver();
+        assertFalse(FilterService.isFilterShown());
+
         ShadowSettings.setCanDrawOverlays(false);
         filterOn();
         started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.intent.getAction());
         assertEquals(1002, started.requestCode);
         assertFalse(FilterService.isFilterShown());
+        mainController.pause().stop();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        mainController.restart().resume();
+        deliver();
+        assertFalse(FilterFragment.filterToggle.isChecked() || FilterService.isFilterShown());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        filterOn();
+        started = shadowOf(main).getNextStartedActivityForResult();
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         deliver();
-        assertTrue(FilterService.isFilterShown());
+        assertTrue(FilterService.isFilterShown() && FilterFragment.filterToggle.isChecked());
     }
 
     @Test
@@ -177,6 +196,12 @@ public class FilterJobsTest {
 
     @Test
     public void colourViewChoosesAPresetAppliedToTheOverlay() {
+        FilterFragment.filterColorView.performClick();
+        tapRow(opened(FilterTypeListActivity.class, 60000), 2);
+        deliver();
+        assertEquals(2, Main.settings.getFilterIndex());
+        assertFalse(FilterService.isFilterShown() || FilterFragment.filterToggle.isChecked());
+
         filterOn();
         FilterFragment.filterColorView.performClick();
         Activity chooser = opened(FilterTypeListActivity.class, 60000);
