@@ -1081,10 +1081,10 @@ public class FilterService extends Service {
             if (intent != null) {
                 int Param = intent.getIntExtra("actionEvent", 0);
                 switch (Param) {
-                    // Turns the torch off directly and refreshes the flash widget. flashOn is not
-                    // changed here.
+                    // Turns the torch off directly and refreshes the flash widget.
                     case 40000:
                         turnFlashOff();
+                        flashOn = false;
                         updateWidgetFlash();
                         break;
 

@@ -25,7 +25,7 @@ public class FlashSwitchListener implements CompoundButton.OnCheckedChangeListen
         } else {
             activity.showConfirmDialog(activity.getString(R.string.flash_permission_title),
                     activity.getString(R.string.flash_permission_message),
-                    activity.getString(R.string.flash_permission_button), true);
+                    activity.getString(R.string.flash_permission_button), false);
         }
     }
 }

@@ -161,7 +161,7 @@ public class Main
     this.dialog.setButtonText(buttonText);
     // The accent comes from ThemeStyles.colors at the current theme index, so that array
     // needs an entry for every theme style.
-    this.dialog.setAccentColor(true, ContextCompat.getColor(this, ThemeStyles.colors[settings.getThemeStyle()].intValue()));
+    this.dialog.setAccentColor(false, ContextCompat.getColor(this, ThemeStyles.colors[settings.getThemeStyle()].intValue()));
     this.dialog.setOnConfirmClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
@@ -294,9 +294,10 @@ public class Main
     String today = dateFormat.format(date);
     DebugLog.log("appPopupImg @" + popupImage);
     DebugLog.log("appPopupUrl @" + popupUrl);
-    // Both image and url must be non-empty, and close_chk must differ from today's yyyy-MM-dd
-    // string. A popup closed on one day therefore shows again the next day.
-    if ((popupImage != null) && (!"".equals(popupImage)) && (popupUrl != null) && (!"".equals(popupUrl)) && ((
+    // Both image and url must be non-empty, the image must be the one PopupHelper fetched
+    // (currPopImg), and close_chk must differ from today's yyyy-MM-dd string. A popup closed on
+    // one day therefore shows again the next day.
+    if ((popupImage != null) && (!"".equals(popupImage)) && (popupImage.equals(currentPopupImage)) && (popupUrl != null) && (!"".equals(popupUrl)) && ((
       (closeDate == null) || (!today.equals(closeDate)))))
     {
       DebugLog.log("close_date @" + closeDate);

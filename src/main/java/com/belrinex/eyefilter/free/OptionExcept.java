@@ -375,7 +375,8 @@ public class OptionExcept extends android.support.v7.app.AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (!hasUsageAccess(appContext)){
 
-                            // Always false in this branch, so the dialog shows its close button.
+                            // Always false in this branch. It is only passed on to the dialog's
+                            // button style.
                             boolean accessGranted = hasUsageAccess(appContext);
 
                             showPermissionDialog(getResources().getString(R.string.permission_except_title),
@@ -417,7 +418,7 @@ public class OptionExcept extends android.support.v7.app.AppCompatActivity {
         dialog.setMessageText(message);
         dialog.setButtonText(btnText);
 
-        dialog.setAccentColor( !accessGranted, ContextCompat.getColor(activity, ThemeStyles.colors[Main.settings.getThemeIndex()]) );
+        dialog.setAccentColor( accessGranted, ContextCompat.getColor(activity, ThemeStyles.colors[Main.settings.getThemeIndex()]) );
 
         dialog.setOnConfirmClickListener(new android.view.View.OnClickListener() {
 

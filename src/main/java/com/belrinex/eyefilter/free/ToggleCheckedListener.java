@@ -23,7 +23,7 @@ public class ToggleCheckedListener implements CompoundButton.OnCheckedChangeList
                     && !ExceptListActivity.hasUsageAccess(activity.appContext)) {
                 activity.showConfirm(activity.getResources().getString(R.string.permission_except_title),
                         activity.getResources().getString(R.string.permission_except_messgae),
-                        activity.getResources().getString(R.string.permission_btn_access), true);
+                        activity.getResources().getString(R.string.permission_btn_access), false);
                 return;
             }
             activity.enableExcept();

@@ -101,10 +101,11 @@ public class NetworkJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Main main = Robolectric.buildActivity(Main.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         drainTasks();
+        await(() -> config.getString("currPopImg", null) != null);
+        while (shadowOf(main).getNextStartedActivityForResult() != null) { } // opened only if the fetch came first
+        main.showPopupIfNeeded();
         ShadowActivity.IntentForResult popup = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(336, popup.requestCode);
-
-        await(() -> config.getString("currPopImg", null) != null);
         App_Dialog dialog = Robolectric.buildActivity(App_Dialog.class, popup.intent).setup().get();
         ImageView image = dialog.findViewById(R.id.popupImage);
         assertEquals(240, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
@@ -120,6 +121,10 @@ public class NetworkJobsTest {
         config.edit().putString("close_chk", "2000-01-01").commit();
         main.showPopupIfNeeded();
         assertEquals(336, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        // A new image that is not fetched yet: no popup.
+        config.edit().putString("global-app-popup-img", "https://config.example/img/new.png").commit();
+        main.showPopupIfNeeded();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
     @Test

@@ -190,5 +190,12 @@ public class QuickJobsTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
         assertTrue(list.isFinishing());
+
+        QuickListActivity again = Robolectric.buildActivity(QuickListActivity.class).setup().get();
+        ((ListView) again.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        View close = ShadowDialog.getLatestDialog().findViewById(R.id.dialogClose);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertTrue(again.isFinishing());
     }
 }

@@ -110,6 +110,11 @@ public class ShortcutJobsTest {
         Intent shortcut = pinned.get(0).getIntent();
         assertEquals(ShortcutServiceActivity.class.getName(), shortcut.getComponent().getClassName());
         assertEquals(13, shortcut.getIntExtra("shortcutFilterService", 0));
+        ShortcutActivity closed = tapRow(ShortcutActivity.class, 3);
+        View close = ShadowDialog.getLatestDialog().findViewById(R.id.dialogClose);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertTrue(closed.isFinishing());
 
         FilterService service = Robolectric.buildService(FilterService.class).create().get();
         int[] codes = {30003, 10001, 10002};

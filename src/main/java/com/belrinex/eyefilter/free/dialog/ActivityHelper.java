@@ -41,12 +41,12 @@ public class ActivityHelper extends Dialog {
         confirmButton.setText(text);
     }
 
-    // Tints the title and buttons with the colour; the close button shows only when showClose.
-    public void setAccentColor(boolean showClose, int color) {
+    // Tints the title and buttons with the colour; the close button shows unless hideClose.
+    public void setAccentColor(boolean hideClose, int color) {
         titleView.setTextColor(color);
         confirmButton.setTextColor(color);
         closeButton.setTextColor(color);
-        closeButton.setVisibility(showClose ? View.VISIBLE : View.GONE);
+        closeButton.setVisibility(hideClose ? View.GONE : View.VISIBLE);
     }
 
     public void setOnConfirmClickListener(View.OnClickListener listener) {
