@@ -162,11 +162,18 @@ public class FilterFragment extends Fragment {
         return view;
     }
 
+    // Restores the saved state once per tab, not on every start, so that it does not undo the
+    // 10001 that Main.onActivityResult sends after the overlay permission is granted.
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sendAction(30001);
+    }
+
     @Override
     public void onStart() {
         super.onStart();
         // Also after the overlay permission screen returned without a grant.
         showFilterState();
-        sendAction(30001);
     }
 }

@@ -153,19 +153,29 @@ public class FilterJobsTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.intent.getAction());
         assertEquals(1002, started.requestCode);
         assertFalse(FilterService.isFilterShown());
-        mainController.pause().stop();
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-        mainController.restart().resume();
-        deliver();
+        backFromPermissionScreen();
         assertFalse(FilterFragment.filterToggle.isChecked() || FilterService.isFilterShown());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
 
         filterOn();
         started = shadowOf(main).getNextStartedActivityForResult();
         ShadowSettings.setCanDrawOverlays(true);
+        backFromPermissionScreen();
+        assertTrue(FilterService.isFilterShown() && FilterFragment.filterToggle.isChecked() && Main.settings.isFilterEnabled());
+        assertEquals(app.getString(R.string.settings_notification_on), text());
+
+        // A rotation creates the tab again, which restores the saved state.
+        shadowOf(app).clearStartedServices();
+        mainController.recreate();
+        assertEquals(30001, shadowOf(app).getNextStartedService().getIntExtra("actionEvent", 0));
+    }
+
+    /** Main comes back from the overlay permission screen in Android's order. */
+    private void backFromPermissionScreen() {
+        mainController.pause().stop().restart();
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        mainController.resume();
         deliver();
-        assertTrue(FilterService.isFilterShown() && FilterFragment.filterToggle.isChecked());
     }
 
     @Test
