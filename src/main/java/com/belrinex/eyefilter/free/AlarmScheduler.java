@@ -137,12 +137,12 @@ public class AlarmScheduler {
 
                     // alramIdx is the request code, so each alarm has one PendingIntent. Setting
                     // an alarm with the same PendingIntent replaces its earlier schedule instead
-                    // of adding another.
+                    // of adding another, and FLAG_UPDATE_CURRENT gives it this row's extras.
                     PendingIntent pendingIntent =
                             PendingIntent.getBroadcast(context,
                                     mAlramIdx,
                                     receiverIntent,
-                                    0);
+                                    PendingIntent.FLAG_UPDATE_CURRENT);
 
                     AlarmManager alarmManager =
                             (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -181,7 +181,7 @@ public class AlarmScheduler {
                             PendingIntent.getBroadcast(context,
                                     mAlramIdx,
                                     receiverIntent,
-                                    0);
+                                    PendingIntent.FLAG_UPDATE_CURRENT);
 
                     AlarmManager alarmManager =
                             (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -212,5 +212,7 @@ public class AlarmScheduler {
                 alarmCursor.moveToNext();
             }
         }
+        alarmCursor.close();
+        database.closeDatabase();
     }
 }

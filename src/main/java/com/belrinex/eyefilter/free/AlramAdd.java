@@ -192,6 +192,7 @@ public class AlramAdd extends AppCompatActivity
             }
     	}
     	
+    	if(FilterService.cursor!=null) FilterService.cursor.close();
     	FilterService.cursor=null;
     	// The first row's "alramIdx" becomes the request code, or "0" if the cursor is empty. A
     	// non-numeric value makes parseInt throw.

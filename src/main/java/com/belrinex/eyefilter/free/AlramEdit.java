@@ -437,6 +437,8 @@ public class AlramEdit extends AppCompatActivity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		// The static view no longer holds this screen once it is gone.
+		filterToggle = null;
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {

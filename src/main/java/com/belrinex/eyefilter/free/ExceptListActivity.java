@@ -193,12 +193,14 @@ public class ExceptListActivity extends android.support.v7.app.AppCompatActivity
     /**
      * Rebuilds taskPackages from the except table, one package name per row. Any exception is
      * swallowed, which leaves the list empty or holding only the rows read so far. The cursor is
-     * kept in the shared static FilterService.cursor, which ExceptService also reassigns.
+     * kept in the shared static FilterService.cursor, which ExceptService also reassigns; the
+     * previous one is closed first.
      */
     public void loadTaskPackages() {
         taskPackages.clear();
 
         try {
+            if (FilterService.cursor != null) FilterService.cursor.close();
             FilterService.cursor = null;
             FilterService.cursor = FilterService.database.getExceptTasks();
             System.out.println("mCursor.getCount() :" + FilterService.cursor.getCount());

@@ -46,8 +46,17 @@ public class ExceptService extends Service {
         homePackage = resolveHomePackage();
         loadTaskPackages();
 
-        eventReceiver = new EventReceiver();
+        // Screen on and off reach this service as its own ScreenON and ScreenOFF commands.
+        eventReceiver = new EventReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                startService(new Intent(appContext, ExceptService.class).putExtra(
+                        Intent.ACTION_SCREEN_ON.equals(intent.getAction()) ? "ScreenON" : "ScreenOFF", true));
+            }
+        };
         IntentFilter screenFilter = new IntentFilter();
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(eventReceiver, screenFilter);
         startPolling();
     }
@@ -173,9 +182,11 @@ public class ExceptService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            // Takes the first running process as the foreground one. An empty list throws, and
-            // onStartCommand swallows the exception.
-            packageName = activityManager.getRunningAppProcesses().get(0).processName;
+            // Takes the running process of foreground importance; with none it stays null, which
+            // onStartCommand's catch swallows.
+            for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) packageName = process.processName;
+            }
         } else {
             activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RecentTaskInfo> taskInfo = activityManager.getRecentTasks(1, 0x10000000);
@@ -190,6 +201,7 @@ public class ExceptService extends Service {
         taskPackages.clear();
 
         try {
+            if (FilterService.cursor != null) FilterService.cursor.close();
             FilterService.cursor = null;
             FilterService.cursor = FilterService.database.getExceptTasks();
             System.out.println("mCursor.getCount() :" + FilterService.cursor.getCount());

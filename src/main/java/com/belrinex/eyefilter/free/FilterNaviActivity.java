@@ -126,6 +126,8 @@ public class FilterNaviActivity extends AppCompatActivity
 	public void onDestroy() 
 	{
 		super.onDestroy();
+		// The static view no longer holds this screen once it is gone.
+		naviToggle = null;
 	}
   
 	// Back Button Handling

@@ -1057,6 +1057,12 @@ public class FilterService extends Service {
             hideFilter();
         }
 
+        // A torch left on is turned off with the service; onCreate then finds it off.
+        if (flashOn) {
+            turnFlashOff();
+            flashOn = false;
+        }
+
         unregisterReceiver(eventReceiver);
         database.closeDatabase();
         if (cursor != null) {
@@ -1322,8 +1328,8 @@ public class FilterService extends Service {
                     // 화면의 SeekBar 값으로 필터를 맞춤
                     case 10008:
                         // Reads the slider straight from FilterFragment's static fields. If those
-                        // views do not exist yet, the exception falls to the empty catch below and
-                        // the notification is not rebuilt.
+                        // views do not exist yet, the exception falls to the catch below, which
+                        // still rebuilds the notification.
                         if (sharedData.isDualFilterMode()) {
                             int percent = FilterFragment.brightnessSeekBar.getProgress();
                             setBrightnessValue(percent);
@@ -1349,6 +1355,9 @@ public class FilterService extends Service {
                 updateNotification();
             }
         } catch (Exception e) {
+            // A failed command still posts the notification: on O and later the
+            // startForegroundService call that sent it needs startForeground.
+            updateNotification();
         }
         // Asks the system to restart the service after it is killed. The restart then comes with a
         // null intent.
@@ -1959,7 +1968,7 @@ public class FilterService extends Service {
         Boolean SwitchFlash;
 
         // turnFlashOn and turnFlashOff handle their own errors, so flashOn is updated after either
-        // call returns.
+        // call returns; a torch that failed to come on leaves it false.
         if (flashOn) {
 
             turnFlashOff();
@@ -1967,8 +1976,7 @@ public class FilterService extends Service {
 
         } else {
 
-            turnFlashOn();
-            SwitchFlash = true;
+            SwitchFlash = turnFlashOn();
 
         }
 
@@ -1978,9 +1986,9 @@ public class FilterService extends Service {
 
 
     /**
-     * Turns the torch on. Failures are printed and the method returns normally.
+     * Turns the torch on. Failures are printed and give false.
      */
-    public void turnFlashOn() {
+    public boolean turnFlashOn() {
 
         try {
 
@@ -2017,10 +2025,15 @@ public class FilterService extends Service {
         } catch (Exception e) {
 
             e.printStackTrace();
-            return;
+            // A legacy camera opened before the failure is released for other apps.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && camera != null) {
+                camera.release();
+            }
+            return false;
 
         }
 
+        return true;
     }
 
 
@@ -2163,11 +2176,14 @@ public class FilterService extends Service {
     public void rescheduleAlarms() {
 
         // Re-registers every stored alarm with AlarmManager from the database rows. It is only
-        // called from 30000. Exceptions reach onStartCommand's empty catch and stop the loop.
+        // called from 30000. Exceptions reach onStartCommand's catch and stop the loop.
         Log.d("FilterService", "AlramUpdate");
 
+        // The previous cursor is closed before it is replaced.
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = null;
-        // The previous cursor is replaced without being closed here.
         cursor = database.getAlarmCursor();
 
         // 등록된 알람이 있으면 하나씩 다시 등록
@@ -2319,8 +2335,8 @@ public class FilterService extends Service {
 
                     // The request code is the row id, so each alarm has its own PendingIntent.
                     // Registering again with the same PendingIntent replaces that alarm instead of
-                    // adding a second one.
-                    PendingIntent sender = PendingIntent.getBroadcast(this, dbAlramIdx, intent, 0);
+                    // adding a second one, and FLAG_UPDATE_CURRENT gives it this row's extras.
+                    PendingIntent sender = PendingIntent.getBroadcast(this, dbAlramIdx, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
                     // setExactAndAllowWhileIdle still fires under Doze from M onward. From KitKat
@@ -2353,7 +2369,7 @@ public class FilterService extends Service {
 
                     // Same row-id request code as the repeating branch, so a row that changes
                     // between repeating and one-time still replaces its own alarm.
-                    PendingIntent mSender1 = PendingIntent.getBroadcast(this, dbAlramIdx, intent, 0);
+                    PendingIntent mSender1 = PendingIntent.getBroadcast(this, dbAlramIdx, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager mAM1 = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -128,6 +128,8 @@ public class FilterShakeActivity extends AppCompatActivity
 	public void onDestroy() 
 	{
 		super.onDestroy();
+		// The static view no longer holds this screen once it is gone.
+		shakeToggle = null;
 	}
   
 	// Back Button Handling

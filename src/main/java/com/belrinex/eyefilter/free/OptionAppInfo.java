@@ -1,6 +1,7 @@
 package com.belrinex.eyefilter.free;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -108,7 +109,12 @@ public class OptionAppInfo
   void openMarket()
   {
     String packageName = getPackageName();
-    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+    // Without an app store to open the link, the tap does nothing.
+    try
+    {
+      startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+    }
+    catch (ActivityNotFoundException ex) {}
   }
   
   public void onCreate(Bundle savedInstanceState)

@@ -513,11 +513,12 @@ public class OptionExcept extends android.support.v7.app.AppCompatActivity {
     /**
      * Any query or cursor error is swallowed and leaves selectedPackages empty or partly filled.
      * The cursor is kept in the static FilterService.cursor, which
-     * OptionExceptService.reloadFilterList also overwrites.
+     * OptionExceptService.reloadFilterList also overwrites; the previous one is closed first.
      */
     public void reloadExceptList() {
         this.selectedPackages.clear();
         try {
+            if (FilterService.cursor != null) FilterService.cursor.close();
             FilterService.cursor = null;
             FilterService.cursor = FilterService.database.queryExceptPackages();
             System.out.println("mCursor.getCount() :" + FilterService.cursor.getCount());
@@ -601,5 +602,7 @@ public class OptionExcept extends android.support.v7.app.AppCompatActivity {
         super.onDestroy();
 
         this.adapter = null;
+        // The static switch no longer holds this screen once it is gone.
+        toggleSwitch = null;
     }
 }

@@ -28,7 +28,7 @@ public class OptionExceptService extends Service {
 
     /**
      * Shared by every startPolling call. Each call posts its own loop, so two calls give two
-     * loops, both ticking every 3000 ms.
+     * loops, both ticking every 3000 ms, until onDestroy ends them.
      */
     public static Handler handler = new Handler();
 
@@ -103,8 +103,11 @@ public class OptionExceptService extends Service {
     private String getForegroundPackageLegacy(){
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             activityManager = (ActivityManager) this .getSystemService(Context.ACTIVITY_SERVICE);
-            // Takes the first running process name as the foreground package.
-            return activityManager.getRunningAppProcesses().get(0).processName;
+            // Takes the running process of foreground importance, or null when there is none.
+            for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) return process.processName;
+            }
+            return null;
         }else {
             activityManager = (ActivityManager) this .getSystemService (Context.ACTIVITY_SERVICE);
             List<ActivityManager.RecentTaskInfo> recentTasks = activityManager.getRecentTasks(1, 268435456);
@@ -119,6 +122,7 @@ public class OptionExceptService extends Service {
     public void reloadFilterList() {
         filterList.clear();
         try {
+            if (FilterService.cursor != null) FilterService.cursor.close();
             FilterService.cursor = null;
             FilterService.cursor = FilterService.database.queryExceptPackages();
             System.out.println("mCursor.getCount() :" + FilterService.cursor.getCount());
@@ -229,8 +233,8 @@ public class OptionExceptService extends Service {
 
     public void startPolling() {
         // Every 3000 ms the service sends itself 80001, which runs checkForegroundApp in
-        // onStartCommand. The loop ends once except or polling is disabled, and only a new
-        // startPolling call restarts it.
+        // onStartCommand. The loop ends once except or polling is disabled or the service is
+        // destroyed, and only a new startPolling call restarts it.
         handler.post(new Runnable() {
             public void run() {
                 if( settings.isExceptEnabled() && settings.isPollingEnabled() ) {
@@ -286,6 +290,10 @@ public class OptionExceptService extends Service {
         super.onDestroy();
 
         unregisterReceiver(this.eventReceiver);
+
+        // Ends the polling loops, so they do not start the stopped service again; onCreate
+        // starts a new one.
+        handler.removeCallbacksAndMessages(null);
 
         // onDestroy()
     }

@@ -123,6 +123,8 @@ public class OptionFlash extends android.support.v7.app.AppCompatActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		// The static view no longer holds this screen once it is gone.
+		flashSwitch = null;
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e)

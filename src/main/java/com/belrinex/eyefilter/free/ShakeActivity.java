@@ -119,6 +119,8 @@ public class ShakeActivity extends android.support.v7.app.AppCompatActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		// The static view no longer holds this screen once it is gone.
+		shakeSwitch = null;
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e)

@@ -175,6 +175,11 @@ public class AlarmJobsTest {
         assertEquals(1, fire.getIntExtra("alramIdx", -1));
         assertTrue(fire.getBooleanExtra("alramOneTime", false));
         assertFalse(fire.getBooleanExtra("alramFilterFlag", true));
+
+        // Rescheduling gives the registered alarm the row's current values.
+        FilterService.database.updateAlarm("1", "07:05", cycle(0), 7, 5, "Y", "Y");
+        AlarmScheduler.getInstance().scheduleAlarms(app);
+        assertTrue(onlyAlarm().getBooleanExtra("alramFilterFlag", false));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
@@ -14,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -36,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: apps excepted from the filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,8 +158,10 @@ public class ExceptJobsTest {
         idle();
         assertEquals(Arrays.asList("com.a.one", "com.b.two"), rows(list));
         View row = list.getAdapter().getView(1, null, list);
+        Cursor read = FilterService.cursor;
         row.findViewById(R.id.toggleAppFlag).performClick();
         assertEquals(Arrays.asList("com.c.sys", "com.b.two"), stored());
+        assertTrue(read.isClosed());
         assertTrue(Main.settings.isExceptPending());
         row.findViewById(R.id.llTaskContents).performClick();
         assertEquals(Arrays.asList("com.c.sys"), stored());
@@ -172,7 +178,8 @@ public class ExceptJobsTest {
         Main.settings.setFilterEnabled(true);
         Main.settings.setQuickFilterEnabled(true);
         FilterService.database.addExceptPackage("com.a.one");
-        OptionExceptService service = Robolectric.buildService(OptionExceptService.class).create().get();
+        ServiceController<OptionExceptService> controller = Robolectric.buildService(OptionExceptService.class).create();
+        OptionExceptService service = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(Arrays.asList("OptionExceptService:80001", "OptionExceptService:80001"), started());
 
@@ -190,6 +197,29 @@ public class ExceptJobsTest {
         service.onStartCommand(tick, 0, 3);
         toFront("com.b.two");
         service.onStartCommand(tick, 0, 4);
+        assertEquals(Collections.emptyList(), started());
+
+        // API 19 to 21: the front app is the process of foreground importance, not the first one.
+        Main.settings.setFilterEnabled(true);
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo("com.b.two", 2, null);
+        ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo("com.a.one", 3, null);
+        other.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(other, front));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        try {
+            service.onStartCommand(tick, 0, 5);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Arrays.asList("FilterService:10002", "QuickService:20003"), started());
+
+        // 80002 stops the service, and its polling ends with it.
+        service.onStartCommand(new Intent(app, OptionExceptService.class).putExtra("actionEvent", 80002), 0, 6);
+        assertEquals(OptionExceptService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(Collections.emptyList(), started());
     }
 
@@ -235,5 +265,17 @@ public class ExceptJobsTest {
         toFront("com.b.two");
         service.onStartCommand(task, 0, 2);
         assertEquals(Arrays.asList("FilterService:10001"), started());
+
+        // Screen off ends its polling; screen on starts it again.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Collections.emptyList(), started());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 4);
+        idle();
+        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("AppTask", false));
     }
 }

@@ -2,6 +2,7 @@ package com.belrinex.eyefilter.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -39,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -202,6 +206,12 @@ public class FilterJobsTest {
         assertFalse(Main.settings.isDualFilterMode());
         assertNull(FilterService.brightnessLayout.getParent());
         assertEquals(Color.argb(180, 13, 13, 0), paint(FilterService.colorLayout));
+
+        // 10008 fails without the tab's sliders, and the started service still posts its notification.
+        FilterFragment.intensitySeekBar = null;
+        FilterService fresh = Robolectric.buildService(FilterService.class).create().get();
+        fresh.onStartCommand(new Intent(app, FilterService.class).putExtra("actionEvent", 10008), 0, 1);
+        assertNotNull(shadowOf(fresh).getLastForegroundNotification());
     }
 
     @Test
@@ -247,6 +257,11 @@ public class FilterJobsTest {
     @Test
     public void notificationButtonsToggleFilterAndFlashAndStepTheIntensity() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        CameraCharacteristics torch = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(torch).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", torch);
+        service = Robolectric.buildService(FilterService.class).create().get(); // finds the camera
+        send(0);
         Main.settings.setFlashEnabled(true);
         send(event(note().actions[0].actionIntent));
         assertTrue(FilterService.isFilterShown());

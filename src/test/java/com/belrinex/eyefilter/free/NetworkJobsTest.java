@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -139,6 +140,18 @@ public class NetworkJobsTest {
 
     @Test
     public void mainRegistersTokenAndTopicsOnceAndTpFindsThemStored() throws Exception {
+        // Offline and without the server, TP's run stores nothing as registered.
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        System.setProperty("eyefilter.server", "http://127.0.0.1:" + freePort());
+        Robolectric.buildActivity(TP.class).setup();
+        drainTasks();
+        assertNull(config.getString("registerToken", null));
+        assertEquals("", config.getString("registerTopic", null) + config.getString("registerTopicAll", null));
+        shadowOf(network).setActiveNetworkInfo(online);
+        System.setProperty("eyefilter.server", "http://127.0.0.1:" + port);
+
         Robolectric.buildActivity(Main.class).setup();
         drainTasks();
         List<String> registered = registrations();
@@ -153,14 +166,14 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void newTokenIsStoredAndRegisteredEvenWithoutServer() throws Exception {
+    public void newTokenIsStoredOnceTheServerHasIt() throws Exception {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-2");
         assertEquals("token-2", config.getString("registerToken", null));
         assertEquals(Arrays.asList("token token-2 35"), registrations());
 
         System.setProperty("eyefilter.server", "http://127.0.0.1:" + freePort());
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-3");
-        assertEquals("token-3", config.getString("registerToken", null));
+        assertEquals("token-2", config.getString("registerToken", null));
     }
 
     @Test
@@ -171,6 +184,10 @@ public class NetworkJobsTest {
         assertTrue(info.updateButton.isEnabled());
         info.updateButton.performClick();
         assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), shadowOf(info).getNextStartedActivity().getData());
+        shadowOf(app).checkActivities(true); // no app store: the tap does nothing
+        info.updateButton.performClick();
+        assertNull(shadowOf(info).getNextStartedActivity());
+        shadowOf(app).checkActivities(false);
 
         File data = tmp.newFolder();
         Files.write(new File(data, "versions.properties").toPath(), "com.belrinex.eyefilter.free=1.0".getBytes());

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -83,12 +84,16 @@ public class WidgetFlashJobsTest {
         assertWidget(id, 80, R.drawable.widget_bg_4, R.drawable.widget_icon_2);
         shadowOf(app).clearStartedServices();
         assertEquals(10004, tap(id, 1));
-        FilterService service = Robolectric.buildService(FilterService.class, new Intent().putExtra("actionEvent", 10004)).create().startCommand(0, 1).get();
+        ServiceController<FilterService> controller = Robolectric.buildService(FilterService.class, new Intent().putExtra("actionEvent", 10004)).create().startCommand(0, 1);
+        FilterService service = controller.get();
         idle();
         assertTrue(FilterService.flashOn && shadowOf(camera).getTorchMode("0"));
         assertEquals(app.getString(R.string.noti_edit_type_basic_flash_on), shadowOf(service).getLastForegroundNotification().actions[1].title.toString());
         assertWidget(id, 80, R.drawable.widget_bg_4, R.drawable.widget_icon_2_foc);
         assertEquals(10005, tap(id, 1));
+        // The torch goes off with the service.
+        controller.destroy();
+        assertFalse(FilterService.flashOn || shadowOf(camera).getTorchMode("0"));
     }
 
     @Test

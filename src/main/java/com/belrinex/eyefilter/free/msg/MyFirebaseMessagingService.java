@@ -33,8 +33,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private String tokenUrl = ServerUrl.of("https://push.example/eyefilter/free/api/register_token.php");
 
     /**
-     * Saves the token under "registerToken" before posting, so the key TokenTopicTask compares
-     * against is updated even if the post fails.
+     * Saves the token under "registerToken" once it is posted; after a failed post TokenTopicTask
+     * finds the stored token differs from the current one and posts it again.
      */
     private void registerToken(String token, int version) {
 
@@ -43,8 +43,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences prefs = getSharedPreferences(
                 PrefsNameHelper.getPrefsName(getPackageName()), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("registerToken", token);
-        editor.commit();
 
         String versionText = Integer.toString(version);
 
@@ -61,7 +59,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // Blocks until the server answers; an IOException is only printed, so a failed post is
             // not retried here.
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
+            editor.putString("registerToken", token);
+            editor.commit();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }

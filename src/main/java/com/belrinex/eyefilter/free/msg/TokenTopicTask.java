@@ -62,8 +62,6 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
         SharedPreferences prefs = activity.getSharedPreferences(
                 PKG_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("registerToken", token);
-        editor.commit();
 
         this.versionText = Integer.toString(version);
 
@@ -78,8 +76,11 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
                 .build();
 
         try {
-            // Runs on the AsyncTask worker thread, so the blocking call is allowed here.
-            client.newCall(request).execute();
+            // Runs on the AsyncTask worker thread, so the blocking call is allowed here. The token
+            // is stored as registered only once posted, so a failed post is tried again next run.
+            client.newCall(request).execute().close();
+            editor.putString("registerToken", token);
+            editor.commit();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -104,9 +105,12 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
                 .build();
 
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            // Not posted: forgotten, so the next run registers it again.
+            activity.getSharedPreferences(PrefsNameHelper.getPrefsName(activity.getPackageName()),
+                    Context.MODE_PRIVATE).edit().remove("registerTopicAll").commit();
         }
     }
 
@@ -154,9 +158,12 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
                 .build();
 
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            // Not posted: forgotten, so the next run registers it again.
+            activity.getSharedPreferences(PrefsNameHelper.getPrefsName(activity.getPackageName()),
+                    Context.MODE_PRIVATE).edit().remove("registerTopic").commit();
         }
     }
 
@@ -220,9 +227,19 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
 
 
         //--------------TOKEN-----------------
-        // 1. 토큰 발급 대기.
+        // 1. 토큰 발급 대기: a try a second for a minute at most. Without a token the task ends,
+        // which frees the serial executor, and the next start waits again.
+        int tokenTries = 0;
         while (this.token == null) {
 
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return null;
+            }
+            if (++tokenTries > 60) {
+                return null;
+            }
             DebugLog.log("while token null");
             this.token = FirebaseInstanceId.getInstance().getToken();
         }
@@ -282,15 +299,19 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
 
 
 
+            // A "" left by a failed run must not release the loop below before this run's answer.
+            getTopic = null;
+            preferences.edit().remove("registerTopic").commit();
+
             //topic pkg (구분자 추가.)
             FirebaseMessaging.getInstance().subscribeToTopic(topicName).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
 
                     DebugLog.log("onComplete topic () @" + topicName);
-                    // Stores the name once the task completes, whatever its outcome; this write
-                    // releases the loop below.
-                    createTopic(topicName);
+                    // Stores the name once the task completes, or "" when it failed, which the
+                    // next run takes as not registered; this write releases the loop below.
+                    createTopic(task.isSuccessful() ? topicName : "");
                 }
             });
 
@@ -298,10 +319,15 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
             //토픽 등록 확인.
             while (getTopic == null) {
 
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return null;
+                }
                 getTopic = preferences.getString("registerTopic", null);
                 DebugLog.log("while topic null");
 
-                if (getTopic != null) {
+                if (getTopic != null && !"".equals(getTopic)) {
 
                     DebugLog.log("while topic exist" + getTopic);
                     registerTopic(getTopic, this.version);
@@ -324,13 +350,16 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
 
             final String priority = topicName;
 
+            getTopicAll = null;
+            preferences.edit().remove("registerTopicAll").commit();
+
             // Every install joins the fixed topic "free", separate from the time-slot topic above.
             FirebaseMessaging.getInstance().subscribeToTopic("free").addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
 
                     DebugLog.log("onComplete topic () @" + "free");
-                    createTopicAll("free");
+                    createTopicAll(task.isSuccessful() ? "free" : "");
                 }
             });
 
@@ -338,10 +367,15 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
             //토픽 등록 확인.
             while (getTopicAll == null) {
 
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return null;
+                }
                 getTopicAll = preferences.getString("registerTopicAll", null);
                 DebugLog.log("while topicAll null");
 
-                if (getTopicAll != null) {
+                if (getTopicAll != null && !"".equals(getTopicAll)) {
 
                     DebugLog.log("while getTopicAll exist" + getTopicAll);
                     registerTopicAll(getTopicAll, priority);
