@@ -24,7 +24,7 @@ public class FirebaseInstanceId {
         if (context == null) {
             return null;
         }
-        SharedPreferences prefs = context.getSharedPreferences("com.google.firebase.iid.token", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.google.firebase.iid.token", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();

@@ -226,7 +226,7 @@ public class AlramAdd extends AppCompatActivity
 	
 	    	//Register daily reoccurring reminder
 	    	alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 
-	    			wakeUpTime,86400000L,  	 
+	    			wakeUpTime,AlarmManager.INTERVAL_DAY,  	 
 	    			reoccurringReminder);
 		}else if(found==0)
 		{

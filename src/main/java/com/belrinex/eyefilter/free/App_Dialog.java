@@ -24,7 +24,7 @@ public class App_Dialog extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.app_dialog);
-        SharedPreferences prefs = getSharedPreferences(PrefsNameHelper.getPrefsName(getPackageName()), 0);
+        SharedPreferences prefs = getSharedPreferences(PrefsNameHelper.getPrefsName(getPackageName()), MODE_PRIVATE);
         final String popupUrl = prefs.getString("global-app-popup-url", null);
         ImageView imageView = (ImageView) findViewById(R.id.popupImage);
         imageView.setImageBitmap(BitmapFactory.decodeFile(PopupHelper.getImageFile(this).getPath()));

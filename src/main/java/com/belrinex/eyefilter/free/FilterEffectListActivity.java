@@ -75,7 +75,7 @@ public class FilterEffectListActivity extends android.support.v7.app.AppCompatAc
         int themeStyle = preferences.getInt("theme_style", 9);
         setTheme(ThemeStyles.themes[themeStyle]);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getThemeAttrColor(R.attr.colorPrimaryDark));
         }

@@ -29,7 +29,7 @@ public class FilterIcon
   {
     TypedValue typedValue = new TypedValue();
     getTheme().resolveAttribute(attr, typedValue, true);
-    if ((typedValue.type >= 28) && (typedValue.type <= 31)) {
+    if ((typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT) && (typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT)) {
       return typedValue.data;
     }
     return 0;
@@ -41,9 +41,9 @@ public class FilterIcon
    */
   private void applyTheme()
   {
-    int style = getSharedPreferences("com.belrinex.eyefilter.free", 0).getInt("theme_style", 9);
+    int style = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE).getInt("theme_style", 9);
     setTheme(ThemeStyles.themes[style].intValue());
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setStatusBarColor(getThemeColor(R.attr.colorPrimaryDark));
     }
   }
@@ -70,10 +70,10 @@ public class FilterIcon
       {
         Main.settings.setFilterIcon(position);
         Intent intent = FilterIcon.this.getIntent();
-        // Result code -1 (RESULT_OK) plus result 60002 is what Main.onActivityResult needs to
+        // RESULT_OK plus result 60002 is what Main.onActivityResult needs to
         // refresh the icon view and notify FilterService.
         intent.putExtra("result", 60002);
-        FilterIcon.this.setResult(-1, intent);
+        FilterIcon.this.setResult(RESULT_OK, intent);
         FilterIcon.this.finish();
       }
     });
@@ -93,9 +93,8 @@ public class FilterIcon
   {
     switch (item.getItemId())
     {
-    // This is android.R.id.home, the toolbar's up arrow. It finishes without setting a result, so
-    // the caller sees no change.
-    case 16908332: 
+    // The toolbar's up arrow finishes without setting a result, so the caller sees no change.
+    case android.R.id.home: 
       finish();
       return true;
     }

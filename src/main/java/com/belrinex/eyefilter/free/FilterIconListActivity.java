@@ -93,7 +93,7 @@ public class FilterIconListActivity extends android.support.v7.app.AppCompatActi
         int themeStyle = preferences.getInt("theme_style", 9);
         setTheme(ThemeStyles.themes[themeStyle]);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getThemeAttrColor(R.attr.colorPrimaryDark));
         }

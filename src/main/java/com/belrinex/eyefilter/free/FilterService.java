@@ -973,13 +973,13 @@ public class FilterService extends Service {
 
             // Only portrait (1) and landscape (2) push the new size. For any other orientation
             // value, layoutParams is changed but the window keeps its old size.
-            if (newConfig.orientation == 1) { // Configuration.ORIENTATION_PORTRAIT
+            if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
                 DebugLog.log("세로 : " + layoutParams.width + " // " + layoutParams.height);
 
                 windowManager.updateViewLayout(filterLayout, layoutParams);
 
-            } else if (newConfig.orientation == 2) { // Configuration.ORIENTATION_LANDSCAPE
+            } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                 DebugLog.log("가로 : " + layoutParams.width + " // " + layoutParams.height);
 
@@ -1455,7 +1455,7 @@ public class FilterService extends Service {
 
         String sTitle = null;
         String sSubtext = null;
-        notificationCompat.setVisibility(-1);
+        notificationCompat.setVisibility(Notification.VISIBILITY_SECRET);
 
         if (!isFilterShown()) {
             sTitle = sharedData.getNotificationTitle().toString();
@@ -1533,8 +1533,7 @@ public class FilterService extends Service {
             if (isFilterShown()) {
                 notificationViews.setInt(R.id.imgFilter, "setColorFilter", Color.parseColor(getResources().getString(ThemeStyles.colorCodes[sharedData.getThemeIndex()].intValue())));
             } else if (mColorIndex != 3) {
-                // -1 is 0xFFFFFFFF, which is an opaque white tint.
-                notificationViews.setInt(R.id.imgFilter, "setColorFilter", -1);
+                notificationViews.setInt(R.id.imgFilter, "setColorFilter", Color.WHITE);
             } else {
                 //회색모드에서 필터버튼 회색
                 notificationViews.setInt(R.id.imgFilter, "setColorFilter", Color.parseColor("#5D5D5D"));
@@ -1556,7 +1555,7 @@ public class FilterService extends Service {
                 if (mColorIndex == 3) {
                     notificationViews.setInt(R.id.imgFlash, "setColorFilter", Color.parseColor("#5D5D5D"));
                 } else {
-                    notificationViews.setInt(R.id.imgFlash, "setColorFilter", -1);
+                    notificationViews.setInt(R.id.imgFlash, "setColorFilter", Color.WHITE);
                 }
             }
 
@@ -1586,13 +1585,13 @@ public class FilterService extends Service {
                 //퍼센트 텍스트
                 notificationViews.setInt(R.id.txtPercent, "setTextColor", Color.parseColor("#4C4C4C"));
             } else {
-                notificationViews.setInt(R.id.imgSetting, "setColorFilter", -1);
+                notificationViews.setInt(R.id.imgSetting, "setColorFilter", Color.WHITE);
                 //밝기감소 btnDecrease
-                notificationViews.setInt(R.id.imgDecrease, "setColorFilter", -1);
+                notificationViews.setInt(R.id.imgDecrease, "setColorFilter", Color.WHITE);
                 //밝기증가 btnIncrease
-                notificationViews.setInt(R.id.imgIncrease, "setColorFilter", -1);
+                notificationViews.setInt(R.id.imgIncrease, "setColorFilter", Color.WHITE);
                 //퍼센트 텍스트
-                notificationViews.setInt(R.id.txtPercent, "setTextColor", -1);
+                notificationViews.setInt(R.id.txtPercent, "setTextColor", Color.WHITE);
             }
 
             // Reuses the same action and extras as buildActionIntent(10010), so both map to one
@@ -1662,7 +1661,7 @@ public class FilterService extends Service {
 
             // The flash icon replaces the theme icon only on devices that report a camera and only
             // while the torch is on.
-            if (getPackageManager().hasSystemFeature("android.hardware.camera")) {
+            if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                 if (flashOn) {
                     notificationViews.setImageViewResource(R.id.imgIcon, R.drawable.ic_notification_flash);
                 } else {
@@ -1745,7 +1744,7 @@ public class FilterService extends Service {
         // keeps whatever it held before.
         Configuration currentConfig = getResources().getConfiguration();
 
-        if (currentConfig.orientation == 1) { // Configuration.ORIENTATION_PORTRAIT
+        if (currentConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
             if (!sharedData.isNavigationBarFilter()) {
 
@@ -1800,7 +1799,7 @@ public class FilterService extends Service {
 
             }
 
-        } else if (currentConfig.orientation == 2) { // Configuration.ORIENTATION_LANDSCAPE
+        } else if (currentConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             // Landscape sizes follow portrait, except that with the navigation bar filter on O and
             // later both sides are enlarged.

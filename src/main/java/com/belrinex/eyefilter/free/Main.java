@@ -1,11 +1,13 @@
 package com.belrinex.eyefilter.free;
 
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -77,15 +79,15 @@ public class Main
   }
   
   /**
-   * This uses the same theme lookup as the other screens, but the status bar colour is 0, fully
-   * transparent, rather than the theme's dark primary.
+   * This uses the same theme lookup as the other screens, but the status bar is transparent
+   * rather than the theme's dark primary.
    */
   private void applyTheme()
   {
-    int style = getSharedPreferences("com.belrinex.eyefilter.free", 0).getInt("theme_style", 9);
+    int style = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE).getInt("theme_style", 9);
     setTheme(ThemeStyles.themes[style].intValue());
-    if (Build.VERSION.SDK_INT >= 21) {
-      getWindow().setStatusBarColor(0);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+      getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
   }
   
@@ -145,9 +147,8 @@ public class Main
   {
     DebugLog.log("appinfo () @" + String.valueOf(getClass()));
     Intent intent = new Intent(this, OptionAppInfo.class);
-    // 1073741824 is FLAG_ACTIVITY_NO_HISTORY, so the info screen is not kept on the back stack
-    // once left.
-    intent.addFlags(1073741824);
+    // The info screen is not kept on the back stack once left.
+    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     startActivityForResult(intent, 0);
   }
   
@@ -183,7 +184,7 @@ public class Main
       public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
       {
         // Back key closes the dialog
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
           Main.this.dialog.dismiss();
           return true;
@@ -214,7 +215,7 @@ public class Main
     // The drawer is closed after any item, including unmatched ones. Returning true marks the item
     // as handled.
     this.drawerLayout = ((DrawerLayout)findViewById(R.id.drawer_layout));
-    this.drawerLayout.closeDrawer(8388611);
+    this.drawerLayout.closeDrawer(GravityCompat.START);
     return true;
   }
   
@@ -223,7 +224,7 @@ public class Main
     DebugLog.log("startAllo () @" + String.valueOf(getClass()));
     // From API 26 on, background service starts are restricted, so the service and wake-up job are
     // set up only on older versions.
-    if (Build.VERSION.SDK_INT < 26)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
     {
       startService(new Intent(getApplicationContext(), AS.class));
       // Failures while setting up the job manager are only printed, so onCreate carries on.
@@ -247,9 +248,8 @@ public class Main
       Intent launchIntent = new Intent("android.intent.action.MAIN");
       launchIntent.addCategory("android.intent.category.LAUNCHER");
       launchIntent.setClassName(this.activity, getClass().getName());
-      // FLAG_ACTIVITY_NEW_TASK (0x10000000) | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED (0x00200000) =
-      // 270532608, the same as a normal launcher start.
-      launchIntent.addFlags(270532608);
+      // The same flags as a normal launcher start.
+      launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
       Intent shortcutIntent = new Intent();
       shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", launchIntent);
       shortcutIntent.putExtra("android.intent.extra.shortcut.NAME", getResources().getString(R.string.app_name));
@@ -268,8 +268,8 @@ public class Main
   // Devices without both hardware back and home keys are treated as using on-screen navigation
   public void updateMenuKeyFlag()
   {
-    boolean hasBackKey = KeyCharacterMap.deviceHasKey(4);
-    boolean hasHomeKey = KeyCharacterMap.deviceHasKey(3);
+    boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+    boolean hasHomeKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
     ViewConfiguration viewConfiguration = ViewConfiguration.get(this.context);
     boolean hasMenuKey = viewConfiguration.hasPermanentMenuKey();
     if ((hasBackKey) && (hasHomeKey)) {
@@ -284,7 +284,7 @@ public class Main
   {
     DebugLog.log("onPopup @" + String.valueOf(getClass()));
     Intent intent = new Intent(this, App_Dialog.class);
-    SharedPreferences preferences = getSharedPreferences(PrefsNameHelper.getPrefsName(getPackageName()), 0);
+    SharedPreferences preferences = getSharedPreferences(PrefsNameHelper.getPrefsName(getPackageName()), Context.MODE_PRIVATE);
     String popupImage = preferences.getString("global-app-popup-img", null);
     String popupUrl = preferences.getString("global-app-popup-url", null);
     String closeDate = preferences.getString("close_chk", null);
@@ -314,7 +314,7 @@ public class Main
     super.onActivityResult(requestCode, resultCode, data);
     // Only RESULT_OK (-1) with data carries a result code. Each code either refreshes a
     // FilterFragment view or forwards an extra to FilterService.
-    if ((resultCode == -1) && (data != null))
+    if ((resultCode == RESULT_OK) && (data != null))
     {
       int result = data.getIntExtra("result", 0);
       Log.d("Main", "onActivityResult : " + result);
@@ -342,7 +342,7 @@ public class Main
         iconIntent.putExtra("FilterIcon", true);
         // On API 26+ the service must be started through startForegroundService. FilterService
         // then has to call startForeground promptly or the system stops the app.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
           startService(iconIntent);
         } else {
           startForegroundService(iconIntent);
@@ -351,7 +351,7 @@ public class Main
       case 70001: 
         serviceIntent = new Intent(this.context, FilterService.class);
         serviceIntent.putExtra("FilterTheme", true);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
           startService(serviceIntent);
         } else {
           startForegroundService(serviceIntent);
@@ -363,7 +363,7 @@ public class Main
       case 70004: 
         serviceIntent = new Intent(this.context, FilterService.class);
         serviceIntent.putExtra("FilterEdit", true);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
           startService(serviceIntent);
         } else {
           startForegroundService(serviceIntent);
@@ -372,7 +372,7 @@ public class Main
       case 70003: 
         serviceIntent = new Intent(this.context, FilterService.class);
         serviceIntent.putExtra("actionEvent", 40001);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
           startService(serviceIntent);
         } else {
           startForegroundService(serviceIntent);
@@ -381,7 +381,7 @@ public class Main
       case 70002: 
         serviceIntent = new Intent(this.context, FilterService.class);
         serviceIntent.putExtra("actionEvent", 40002);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
           startService(serviceIntent);
         } else {
           startForegroundService(serviceIntent);
@@ -392,13 +392,13 @@ public class Main
     // Returning from the overlay permission screen
     if (requestCode == 1002) {
       // Settings.canDrawOverlays exists only from API 23; below that nothing is done here.
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (Settings.canDrawOverlays(this.context))
         {
           FilterService.sharedData.setOverlayAllowed(true);
           Intent overlayIntent = new Intent(this.context, FilterService.class);
           overlayIntent.putExtra("actionEvent", 10001);
-          if (Build.VERSION.SDK_INT < 26) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             this.context.startService(overlayIntent);
           } else {
             this.context.startForegroundService(overlayIntent);
@@ -408,10 +408,10 @@ public class Main
     }
     // An OK result from the popup records today as the close date, which suppresses the popup
     // until the date changes.
-    if ((requestCode == 336) && (resultCode == -1))
+    if ((requestCode == 336) && (resultCode == RESULT_OK))
     {
       DebugLog.log("OKresult @" + data.getStringExtra("result"));
-      SharedPreferences preferences = getSharedPreferences(PrefsNameHelper.getPrefsName(getPackageName()), 0);
+      SharedPreferences preferences = getSharedPreferences(PrefsNameHelper.getPrefsName(getPackageName()), Context.MODE_PRIVATE);
       Date date = new Date();
       SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
       String today = dateFormat.format(date);
@@ -424,10 +424,9 @@ public class Main
   public void onBackPressed()
   {
     this.drawerLayout = ((DrawerLayout)findViewById(R.id.drawer_layout));
-    // 8388611 is Gravity.START. An open drawer takes the back press instead of leaving the
-    // activity.
-    if (this.drawerLayout.isDrawerOpen(8388611)) {
-      this.drawerLayout.closeDrawer(8388611);
+    // An open drawer takes the back press instead of leaving the activity.
+    if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+      this.drawerLayout.closeDrawer(GravityCompat.START);
     } else {
       super.onBackPressed();
     }
@@ -465,7 +464,7 @@ public class Main
     PopupHelper.init(this.activity);
     startJobs();
     showPopupIfNeeded();
-    SharedPreferences preferences = getSharedPreferences(PrefsNameHelper.getPrefsName(getPackageName()), 0);
+    SharedPreferences preferences = getSharedPreferences(PrefsNameHelper.getPrefsName(getPackageName()), Context.MODE_PRIVATE);
     String registerTopic = preferences.getString("registerTopic", null);
     String registerTopicAll = preferences.getString("registerTopicAll", null);
     if (isOnline(this))

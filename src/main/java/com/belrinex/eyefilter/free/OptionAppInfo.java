@@ -91,7 +91,7 @@ public class OptionAppInfo
   {
     TypedValue typedValue = new TypedValue();
     getTheme().resolveAttribute(attr, typedValue, true);
-    if ((typedValue.type >= 28) && (typedValue.type <= 31)) {
+    if ((typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT) && (typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT)) {
       return typedValue.data;
     }
     return 0;
@@ -99,9 +99,9 @@ public class OptionAppInfo
   
   private void applyTheme()
   {
-    int style = getSharedPreferences("com.belrinex.eyefilter.free", 0).getInt("theme_style", 9);
+    int style = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE).getInt("theme_style", 9);
     setTheme(ThemeStyles.themes[style].intValue());
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setStatusBarColor(getThemeColor(R.attr.colorPrimaryDark));
     }
   }
@@ -169,8 +169,7 @@ public class OptionAppInfo
   {
     switch (item.getItemId())
     {
-    // This is android.R.id.home, the up arrow in the toolbar.
-    case 16908332: 
+    case android.R.id.home: 
       finish();
       return true;
     }

@@ -101,7 +101,7 @@ public class OptionExceptService extends Service {
     }
 
     private String getForegroundPackageLegacy(){
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activityManager = (ActivityManager) this .getSystemService(Context.ACTIVITY_SERVICE);
             // Takes the running process of foreground importance, or null when there is none.
             for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {

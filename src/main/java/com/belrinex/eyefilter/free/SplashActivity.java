@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
     private void updateConfig(Context context, String jsonData) {
         DebugLog.log("updateConfigDone () @" + getClass());
         try {
-            SharedPreferences prefs = context.getSharedPreferences(PrefsNameHelper.getPrefsName(context.getPackageName()), 0);
+            SharedPreferences prefs = context.getSharedPreferences(PrefsNameHelper.getPrefsName(context.getPackageName()), Context.MODE_PRIVATE);
             Date dateNow = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             JSONParser parser = new JSONParser();

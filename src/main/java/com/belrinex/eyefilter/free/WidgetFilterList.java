@@ -55,11 +55,11 @@ public class WidgetFilterList extends AppCompatActivity {
      * default 9, must be a valid index into ThemeStyles.themes. setStatusBarColor needs API 21.
      */
     private void applyTheme() {
-        SharedPreferences prefs = getSharedPreferences("com.belrinex.eyefilter.free", 0);
+        SharedPreferences prefs = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE);
         int themeId = prefs.getInt("theme_style", 9);
         int style = ThemeStyles.themes[themeId];
         setTheme(style);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getAttrColor(R.attr.colorPrimaryDark));
         }
     }

@@ -30,7 +30,7 @@ public class ManagerSingleton {
     // Starts AS when it is not among the running services.
     public void manage(Context context) {
         DebugLog.log("manage () @" + getClass());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return;
         }
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -28,7 +28,7 @@ public class PopupHelper {
 
     public static void init(Activity activity) {
         final Context context = activity.getApplicationContext();
-        final SharedPreferences prefs = context.getSharedPreferences(PrefsNameHelper.getPrefsName(context.getPackageName()), 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PrefsNameHelper.getPrefsName(context.getPackageName()), Context.MODE_PRIVATE);
         final String imageUrl = prefs.getString("global-app-popup-img", null);
         if (imageUrl == null || "".equals(imageUrl) || imageUrl.equals(prefs.getString("currPopImg", null))) {
             return;

@@ -128,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 //오레오 이상에서는 서비스가 죽었을때 호출을 안한다.
             } else if (wakeJobFlag == true) {
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     getApplicationContext().startService(new Intent(getApplicationContext(), AS.class));
                 }
             }
