@@ -111,7 +111,7 @@ public class ExceptListActivity extends android.support.v7.app.AppCompatActivity
     public static boolean hasUsageAccess(Context context)
     {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
+        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName());
         return (mode == AppOpsManager.MODE_ALLOWED);
     }
 

@@ -129,8 +129,8 @@ public class ExceptService extends Service {
     }
 
     private String resolveHomePackage(){
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
 
         return getPackageManager().resolveActivity(intent, 0).activityInfo.packageName;
     }

@@ -73,7 +73,7 @@ public class Main
   private boolean isOnline(Context checkContext)
   {
     DebugLog.log("isOnline () @" + String.valueOf(getClass()));
-    ConnectivityManager connectivityManager = (ConnectivityManager)checkContext.getSystemService("connectivity");
+    ConnectivityManager connectivityManager = (ConnectivityManager)checkContext.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
     return (networkInfo != null) && (networkInfo.isConnected());
   }
@@ -129,16 +129,16 @@ public class Main
   
   private void shareApp()
   {
-    Intent intent = new Intent("android.intent.action.SEND");
+    Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
-    intent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.app_name));
-    intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
+    intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+    intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
     startActivity(Intent.createChooser(intent, getResources().getStringArray(R.array.filter_drawer_array)[0]));
   }
   
   private void openMarket()
   {
-    Intent intent = new Intent("android.intent.action.VIEW");
+    Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setData(Uri.parse("market://details?id=" + getPackageName()));
     startActivity(intent);
   }
@@ -168,7 +168,7 @@ public class Main
       public void onClick(View view)
       {
         // Opens the store page of the pro package, not this app.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.belrinex.eyefilter.pro"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.belrinex.eyefilter.pro"));
         Main.this.startActivity(intent);
       }
     });
@@ -245,8 +245,8 @@ public class Main
   {
     if (!settings.isShortcutCreated())
     {
-      Intent launchIntent = new Intent("android.intent.action.MAIN");
-      launchIntent.addCategory("android.intent.category.LAUNCHER");
+      Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+      launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
       launchIntent.setClassName(this.activity, getClass().getName());
       // The same flags as a normal launcher start.
       launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

@@ -112,7 +112,7 @@ public class OptionAppInfo
     // Without an app store to open the link, the tap does nothing.
     try
     {
-      startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
     }
     catch (ActivityNotFoundException ex) {}
   }
