@@ -41,8 +41,8 @@ import com.belrinex.eyefilter.free.dialog.PopupHelper;
 import com.belrinex.eyefilter.free.msg.TokenTopicTask;
 import com.belrinex.eyefilter.free.sub.AS;
 import com.belrinex.eyefilter.free.sub.DebugLog;
-import com.belrinex.eyefilter.free.sub.JC;
 import com.belrinex.eyefilter.free.sub.WakeupJob;
+import com.belrinex.eyefilter.free.sub.WakeupJobCreator;
 import com.belrinex.eyefilter.free.util.ViewCleaner;
 
 import java.text.SimpleDateFormat;
@@ -231,7 +231,7 @@ public class Main
       try
       {
         JobManager jobManager = JobManager.create(this);
-        jobManager.addJobCreator(new JC());
+        jobManager.addJobCreator(new WakeupJobCreator());
         WakeupJob.scheduleJob();
       }
       catch (Exception ex)

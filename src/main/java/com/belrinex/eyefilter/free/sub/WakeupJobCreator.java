@@ -3,7 +3,7 @@ package com.belrinex.eyefilter.free.sub;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobCreator;
 
-public class JC implements JobCreator {
+public class WakeupJobCreator implements JobCreator {
 
     @Override
     public Job create(String tag) {
