@@ -1085,8 +1085,8 @@ public class FilterService extends Service {
             // A sticky restart redelivers a null intent. Then nothing is dispatched and no
             // notification is posted.
             if (intent != null) {
-                int Param = intent.getIntExtra("actionEvent", 0);
-                switch (Param) {
+                int actionEvent = intent.getIntExtra("actionEvent", 0);
+                switch (actionEvent) {
                     // Turns the torch off directly and refreshes the flash widget.
                     case 40000:
                         turnFlashOff();
@@ -1441,7 +1441,7 @@ public class FilterService extends Service {
     private void updateNotification() {
 
 
-        int mThemeIndex = sharedData.getIconIndex();
+        int iconIndex = sharedData.getIconIndex();
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1458,14 +1458,14 @@ public class FilterService extends Service {
         notificationCompat.setVisibility(Notification.VISIBILITY_SECRET);
 
         if (!isFilterShown()) {
-            sTitle = sharedData.getNotificationTitle().toString();
+            sTitle = sharedData.getNotificationTitle();
             sSubtext = sharedData.getNotificationOffText();
         } else {
-            sTitle = sharedData.getNotificationTitle().toString();
+            sTitle = sharedData.getNotificationTitle();
             sSubtext = sharedData.getNotificationOnText();
         }
 
-        String sText = sSubtext.toString();
+        String sText = sSubtext;
 
         if (sharedData.getNotificationPriority() == 0) {
             notificationCompat.setPriority(Notification.PRIORITY_MAX);
@@ -1485,8 +1485,8 @@ public class FilterService extends Service {
             notificationViews = new RemoteViews(getPackageName(), R.layout.option_notification_function);
             notificationViews.setTextViewText(R.id.txtPercent, String.valueOf(percent) + "%");
 
-            notificationCompat.setSmallIcon(ThemeStyles.icons[mThemeIndex].intValue());
-            notificationCompat.setContentTitle((CharSequence) sTitle);
+            notificationCompat.setSmallIcon(ThemeStyles.icons[iconIndex]);
+            notificationCompat.setContentTitle(sTitle);
             notificationCompat.setContentText(sText);
             notificationCompat.setColor(ContextCompat.getColor(this, R.color.primary_dark_blue));
             notificationCompat.setWhen(System.currentTimeMillis());
@@ -1524,14 +1524,14 @@ public class FilterService extends Service {
             // whose extra is updated to the current toggle target.
             intent.setAction("action_filter");
             intent.putExtra("actionEvent", !isFilterShown() ? 10001 : 10002);
-            PendingIntent initialFilter = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationViews.setOnClickPendingIntent(R.id.btnFilter, initialFilter);
-            notificationViews.setImageViewResource(R.id.imgFilter, ThemeStyles.icons[mThemeIndex]);
+            PendingIntent filterPending = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notificationViews.setOnClickPendingIntent(R.id.btnFilter, filterPending);
+            notificationViews.setImageViewResource(R.id.imgFilter, ThemeStyles.icons[iconIndex]);
 
             // The tint color comes from getThemeIndex, while the icon comes from getIconIndex. The
             // two indexes are independent.
             if (isFilterShown()) {
-                notificationViews.setInt(R.id.imgFilter, "setColorFilter", Color.parseColor(getResources().getString(ThemeStyles.colorCodes[sharedData.getThemeIndex()].intValue())));
+                notificationViews.setInt(R.id.imgFilter, "setColorFilter", Color.parseColor(getResources().getString(ThemeStyles.colorCodes[sharedData.getThemeIndex()])));
             } else if (mColorIndex != 3) {
                 notificationViews.setInt(R.id.imgFilter, "setColorFilter", Color.WHITE);
             } else {
@@ -1546,11 +1546,11 @@ public class FilterService extends Service {
 
             // FLAG_CANCEL_CURRENT invalidates any earlier "action_flash" PendingIntent, including
             // those handed out by buildActionIntent, before creating a fresh one.
-            PendingIntent initialFlash = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            notificationViews.setOnClickPendingIntent(R.id.btnFlash, initialFlash);
+            PendingIntent flashPending = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            notificationViews.setOnClickPendingIntent(R.id.btnFlash, flashPending);
 
             if (flashOn) {
-                notificationViews.setInt(R.id.imgFlash, "setColorFilter", Color.parseColor(getResources().getString(ThemeStyles.colorCodes[sharedData.getThemeIndex()].intValue())));
+                notificationViews.setInt(R.id.imgFlash, "setColorFilter", Color.parseColor(getResources().getString(ThemeStyles.colorCodes[sharedData.getThemeIndex()])));
             } else {
                 if (mColorIndex == 3) {
                     notificationViews.setInt(R.id.imgFlash, "setColorFilter", Color.parseColor("#5D5D5D"));
@@ -1565,15 +1565,15 @@ public class FilterService extends Service {
             intent.putExtra("actionEvent", 10006);
             // Each step button needs its own action so that its PendingIntent stays distinct from
             // the others.
-            PendingIntent initialLeft = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            notificationViews.setOnClickPendingIntent(R.id.btnIncrease, initialLeft);
+            PendingIntent increasePending = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            notificationViews.setOnClickPendingIntent(R.id.btnIncrease, increasePending);
 
             //밝기감소
             intent = new Intent(getApplicationContext(), FilterService.class);
             intent.setAction("action_decrease");
             intent.putExtra("actionEvent", 10007);
-            PendingIntent initialRight = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            notificationViews.setOnClickPendingIntent(R.id.btnDecrease, initialRight);
+            PendingIntent decreasePending = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            notificationViews.setOnClickPendingIntent(R.id.btnDecrease, decreasePending);
 
             //설정버튼
             if (mColorIndex == 3) {
@@ -1606,9 +1606,9 @@ public class FilterService extends Service {
         } else if (sharedData.getNotificationType() == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             // 기본 알림 (액션 버튼)
-            notificationCompat.setSmallIcon(ThemeStyles.icons[mThemeIndex].intValue());
+            notificationCompat.setSmallIcon(ThemeStyles.icons[iconIndex]);
             notificationCompat.setContentText(sText);
-            notificationCompat.setColor(ContextCompat.getColor(this, ThemeStyles.colors[sharedData.getThemeIndex()].intValue()));
+            notificationCompat.setColor(ContextCompat.getColor(this, ThemeStyles.colors[sharedData.getThemeIndex()]));
             notificationCompat.setWhen(System.currentTimeMillis());
             notificationCompat.setShowWhen(false);
             notificationCompat.setSubText(null);
@@ -1665,10 +1665,10 @@ public class FilterService extends Service {
                 if (flashOn) {
                     notificationViews.setImageViewResource(R.id.imgIcon, R.drawable.ic_notification_flash);
                 } else {
-                    notificationViews.setImageViewResource(R.id.imgIcon, ThemeStyles.icons[mThemeIndex]);
+                    notificationViews.setImageViewResource(R.id.imgIcon, ThemeStyles.icons[iconIndex]);
                 }
             } else {
-                notificationViews.setImageViewResource(R.id.imgIcon, ThemeStyles.icons[mThemeIndex]);
+                notificationViews.setImageViewResource(R.id.imgIcon, ThemeStyles.icons[iconIndex]);
             }
 
             //설정버튼
@@ -1697,10 +1697,10 @@ public class FilterService extends Service {
             notificationViews.setOnClickPendingIntent(R.id.btnFlash, flashPending);
 
 
-            notificationCompat.setSmallIcon(ThemeStyles.icons[mThemeIndex].intValue());
-            notificationCompat.setContentTitle((CharSequence) sTitle);
+            notificationCompat.setSmallIcon(ThemeStyles.icons[iconIndex]);
+            notificationCompat.setContentTitle(sTitle);
             notificationCompat.setContentText(sText);
-            notificationCompat.setColor(ContextCompat.getColor(this, ThemeStyles.colors[sharedData.getThemeIndex()].intValue()));
+            notificationCompat.setColor(ContextCompat.getColor(this, ThemeStyles.colors[sharedData.getThemeIndex()]));
             notificationCompat.setWhen(System.currentTimeMillis());
             notificationCompat.setSubText(null);
             notificationCompat.setContent(notificationViews);
@@ -1785,12 +1785,12 @@ public class FilterService extends Service {
 
                 } else {
                     DisplayMetrics displayMetrics = this.getApplicationContext().getResources().getDisplayMetrics();
-                    int width3 = displayMetrics.widthPixels;
-                    int height3 = displayMetrics.heightPixels;
+                    int width = displayMetrics.widthPixels;
+                    int height = displayMetrics.heightPixels;
 
                     // The height is width plus height, which always exceeds the longest side. For
                     // example, 720 x 1280 gives 2000, placed at 0,0 with no layout limits.
-                    layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, height3 + width3,
+                    layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, height + width,
                             0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                             PixelFormat.TRANSLUCENT);
@@ -1834,10 +1834,10 @@ public class FilterService extends Service {
 
                 } else {
                     DisplayMetrics displayMetrics = this.getApplicationContext().getResources().getDisplayMetrics();
-                    int width2 = displayMetrics.widthPixels;
-                    int height2 = displayMetrics.heightPixels;
+                    int width = displayMetrics.widthPixels;
+                    int height = displayMetrics.heightPixels;
 
-                    layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, height2 + width2,
+                    layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, height + width,
                             0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                             PixelFormat.TRANSLUCENT);
@@ -1948,12 +1948,12 @@ public class FilterService extends Service {
 
         if (!sharedData.isFlashAllowed()) {
 
-            Intent OptionFlash = new Intent(this, OptionFlash.class);
-            OptionFlash.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent intent = new Intent(this, OptionFlash.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // Sending a PendingIntent lets this service start an activity. The send throws only if
             // the intent has been cancelled, and then the flash state is still left unchanged.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, OptionFlash, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             try {
                 pendingIntent.send();
@@ -2077,13 +2077,13 @@ public class FilterService extends Service {
         if (sharedData.isQuickServiceEnabled()) {
 
 
-            Intent QuickService = new Intent(this, QuickService.class);
-            QuickService.putExtra("actionEvent", 20001);
+            Intent intent = new Intent(this, QuickService.class);
+            intent.putExtra("actionEvent", 20001);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                startService(QuickService);
+                startService(intent);
             } else {
-                startForegroundService(QuickService);
+                startForegroundService(intent);
             }
 
         }
@@ -2096,12 +2096,12 @@ public class FilterService extends Service {
     public void startShakeService() {
 
         if (sharedData.isShakeEnabled()) {
-            Intent OptionShakeService = new Intent(this, OptionShakeService.class);
+            Intent intent = new Intent(this, OptionShakeService.class);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                startService(OptionShakeService);
+                startService(intent);
             } else {
-                startForegroundService(OptionShakeService);
+                startForegroundService(intent);
             }
 
         }
@@ -2116,13 +2116,13 @@ public class FilterService extends Service {
         if (sharedData.isExceptEnabled()) {
 
 
-            Intent OptionExceptService = new Intent(this, OptionExceptService.class);
-            OptionExceptService.putExtra("AppTask", true);
+            Intent intent = new Intent(this, OptionExceptService.class);
+            intent.putExtra("AppTask", true);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                startService(OptionExceptService);
+                startService(intent);
             } else {
-                startForegroundService(OptionExceptService);
+                startForegroundService(intent);
             }
 
         }
@@ -2258,22 +2258,22 @@ public class FilterService extends Service {
 
                 // Taken once per row, so rows late in a slow loop are compared against a slightly
                 // earlier now.
-                long mNow2 = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
 
-                Calendar cal1 = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 // Hour and minute are stored as text and must parse as integers. Anything else
                 // throws NumberFormatException.
-                cal1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(dbAlramHour));
-                cal1.set(Calendar.MINUTE, Integer.parseInt(dbAlramMinute));
-                cal1.set(Calendar.SECOND, 0);
-                cal1.set(Calendar.MILLISECOND, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(dbAlramHour));
+                calendar.set(Calendar.MINUTE, Integer.parseInt(dbAlramMinute));
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
 
                 // Today at the stored hour and minute with seconds set to zero. For example, 07:05
                 // becomes today 07:05:00.000.
-                mAlramTime = cal1.getTimeInMillis();
+                mAlramTime = calendar.getTimeInMillis();
 
                 // 이미 지난 시간이면 다음 날로
-                if (mNow2 > mAlramTime) {
+                if (now > mAlramTime) {
                     // A time already past is moved ahead by a day. For example, at 22:30 an alarm
                     // for 07:00 is set for 07:00 tomorrow. An alarm equal to now stays today.
                     mAlramTime = mAlramTime + AlarmManager.INTERVAL_DAY;
@@ -2307,24 +2307,18 @@ public class FilterService extends Service {
 
                 }
 
-                boolean _dbAlramFilterSwitch = bAlramFilterSwitch;
-                boolean _week = bAlramRepeat;
-                long _dbAlramTime = mAlramTime;
+                Log.d("FilterService", "AlramUpdateList : " + bAlramRepeat);
 
-                Log.d("FilterService", "AlramUpdateList : " + _week);
-
-                // _week(true) = 반복있음 , false = 반복없음
-                if (_week) {
+                // bAlramRepeat(true) = 반복있음 , false = 반복없음
+                if (bAlramRepeat) {
 
                     // Both branches schedule a single exact alarm at the next occurrence. They
                     // differ only in the "alramOneTime" extra.
                     Intent intent = new Intent(this, EventReceiver.class);
                     intent.setAction("ACTION.Alram.FilterService");
 
-                    boolean mAlramOneTime = false;
-
-                    intent.putExtra("alramOneTime", mAlramOneTime);
-                    intent.putExtra("alramFilterFlag", _dbAlramFilterSwitch);
+                    intent.putExtra("alramOneTime", false);
+                    intent.putExtra("alramFilterFlag", bAlramFilterSwitch);
                     intent.putExtra("alramDayOfWeek", week);
                     intent.putExtra("alramFilterIntensity", dbAlramFilterIntensity);
                     intent.putExtra("alramFilterScreenDim", dbAlramFilterScreenDim);
@@ -2341,11 +2335,11 @@ public class FilterService extends Service {
                     // setExactAndAllowWhileIdle still fires under Doze from M onward. From KitKat
                     // onward, plain set is inexact, so setExact is used there.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, _dbAlramTime, sender);
+                        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, mAlramTime, sender);
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        am.setExact(AlarmManager.RTC_WAKEUP, _dbAlramTime, sender);
+                        am.setExact(AlarmManager.RTC_WAKEUP, mAlramTime, sender);
                     } else {
-                        am.set(AlarmManager.RTC_WAKEUP, _dbAlramTime, sender);
+                        am.set(AlarmManager.RTC_WAKEUP, mAlramTime, sender);
                     }
 
                 } else {
@@ -2354,11 +2348,9 @@ public class FilterService extends Service {
                     Intent intent = new Intent(this, EventReceiver.class);
                     intent.setAction("ACTION.Alram.FilterService");
 
-                    boolean _dbAlramOneTime = true;
-
                     // cycle이 별도로 없다면 한 번만 실행
-                    intent.putExtra("alramOneTime", _dbAlramOneTime);
-                    intent.putExtra("alramFilterFlag", _dbAlramFilterSwitch);
+                    intent.putExtra("alramOneTime", true);
+                    intent.putExtra("alramFilterFlag", bAlramFilterSwitch);
                     intent.putExtra("alramDayOfWeek", week);
                     intent.putExtra("alramFilterIntensity", dbAlramFilterIntensity);
                     intent.putExtra("alramFilterScreenDim", dbAlramFilterScreenDim);
@@ -2368,22 +2360,22 @@ public class FilterService extends Service {
 
                     // Same row-id request code as the repeating branch, so a row that changes
                     // between repeating and one-time still replaces its own alarm.
-                    PendingIntent mSender1 = PendingIntent.getBroadcast(this, dbAlramIdx, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    AlarmManager mAM1 = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+                    PendingIntent sender = PendingIntent.getBroadcast(this, dbAlramIdx, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    AlarmManager am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        mAM1.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, _dbAlramTime, mSender1);
+                        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, mAlramTime, sender);
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        mAM1.setExact(AlarmManager.RTC_WAKEUP, _dbAlramTime, mSender1);
+                        am.setExact(AlarmManager.RTC_WAKEUP, mAlramTime, sender);
                     } else {
-                        mAM1.set(AlarmManager.RTC_WAKEUP, _dbAlramTime, mSender1);
+                        am.set(AlarmManager.RTC_WAKEUP, mAlramTime, sender);
                     }
 
                 }
 
                 System.out.println(" ================== mAlramIdx :" + dbAlramIdx);
-                System.out.println(" ================== mAlramTime :" + _dbAlramTime);
-                System.out.println(" ================== bAlramFilterSwitch :" + _dbAlramFilterSwitch);
+                System.out.println(" ================== mAlramTime :" + mAlramTime);
+                System.out.println(" ================== bAlramFilterSwitch :" + bAlramFilterSwitch);
                 System.out.println(" ================== week :" + week);
                 System.out.println(" ================== _dbAlramFilterIntensity :" + dbAlramFilterIntensity);
                 System.out.println(" ================== _dbAlramFilterScreenDim :" + dbAlramFilterScreenDim);
