@@ -42,7 +42,7 @@ public class FilterIcon
   private void applyTheme()
   {
     int style = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE).getInt("theme_style", 9);
-    setTheme(ThemeStyles.themes[style].intValue());
+    setTheme(ThemeStyles.themes[style]);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setStatusBarColor(getThemeColor(R.attr.colorPrimaryDark));
     }

@@ -57,7 +57,7 @@ public class Main
   private Toolbar toolbar;
   private TabLayout tabLayout;
   private ViewPager viewPager;
-  public static Boolean killProcessOnDestroy = Boolean.valueOf(false);
+  public static Boolean killProcessOnDestroy = false;
   public static AppSettings settings;
   public ActivityHelper dialog;
   private Context context;
@@ -72,7 +72,7 @@ public class Main
    */
   private boolean isOnline(Context checkContext)
   {
-    DebugLog.log("isOnline () @" + String.valueOf(getClass()));
+    DebugLog.log("isOnline () @" + getClass());
     ConnectivityManager connectivityManager = (ConnectivityManager)checkContext.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
     return (networkInfo != null) && (networkInfo.isConnected());
@@ -85,7 +85,7 @@ public class Main
   private void applyTheme()
   {
     int style = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE).getInt("theme_style", 9);
-    setTheme(ThemeStyles.themes[style].intValue());
+    setTheme(ThemeStyles.themes[style]);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
@@ -145,7 +145,7 @@ public class Main
   
   private void openAppInfo()
   {
-    DebugLog.log("appinfo () @" + String.valueOf(getClass()));
+    DebugLog.log("appinfo () @" + getClass());
     Intent intent = new Intent(this, OptionAppInfo.class);
     // The info screen is not kept on the back stack once left.
     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -162,7 +162,7 @@ public class Main
     this.dialog.setButtonText(buttonText);
     // The accent comes from ThemeStyles.colors at the current theme index, so that array
     // needs an entry for every theme style.
-    this.dialog.setAccentColor(false, ContextCompat.getColor(this, ThemeStyles.colors[settings.getThemeStyle()].intValue()));
+    this.dialog.setAccentColor(false, ContextCompat.getColor(this, ThemeStyles.colors[settings.getThemeStyle()]));
     this.dialog.setOnConfirmClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
@@ -221,7 +221,7 @@ public class Main
   
   public void startJobs()
   {
-    DebugLog.log("startAllo () @" + String.valueOf(getClass()));
+    DebugLog.log("startAllo () @" + getClass());
     // From API 26 on, background service starts are restricted, so the service and wake-up job are
     // set up only on older versions.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
@@ -282,7 +282,7 @@ public class Main
   // Shows the stored popup unless it was already closed today
   public void showPopupIfNeeded()
   {
-    DebugLog.log("onPopup @" + String.valueOf(getClass()));
+    DebugLog.log("onPopup @" + getClass());
     Intent intent = new Intent(this, App_Dialog.class);
     SharedPreferences preferences = getSharedPreferences(PrefsNameHelper.getPrefsName(getPackageName()), Context.MODE_PRIVATE);
     String popupImage = preferences.getString("global-app-popup-img", null);
@@ -473,7 +473,7 @@ public class Main
       if ((registerTopic == null) || ("".equals(registerTopic)) || (registerTopicAll == null) || ("".equals(registerTopicAll)))
       {
         TokenTopicTask tokenTopicTask = new TokenTopicTask(this);
-        tokenTopicTask.execute(new Void[0]);
+        tokenTopicTask.execute();
       }
       DebugLog.log("token @ " + FirebaseInstanceId.getInstance().getToken());
     }
@@ -500,7 +500,7 @@ public class Main
     System.gc();
     // When killProcessOnDestroy is set, the task is moved back and the whole process ends, which
     // also stops anything else running in it.
-    if (killProcessOnDestroy.booleanValue())
+    if (killProcessOnDestroy)
     {
       moveTaskToBack(true);
       finish();

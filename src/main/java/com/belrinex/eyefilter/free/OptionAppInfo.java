@@ -53,18 +53,14 @@ public class OptionAppInfo
     // message.obj must be a String.
     public void handleMessage(Message message)
     {
-      switch (message.what)
-      {
-      }
       OptionAppInfo.this.latestVersion = ((String)message.obj);
-      Button button;
       // An empty version leaves the button with a blank background and no text.
       if (!OptionAppInfo.this.latestVersion.equals(""))
       {
-        OptionAppInfo.this.newVersionText.setText(OptionAppInfo.this.newVersionMsg + " v" + OptionAppInfo.this.latestVersion.toString());
+        OptionAppInfo.this.newVersionText.setText(OptionAppInfo.this.newVersionMsg + " v" + OptionAppInfo.this.latestVersion);
         // Equal strings mean up to date, so the button is disabled and greyed. Any other value
         // enables it to open the store.
-        if (OptionAppInfo.this.latestVersion.toString().equals(OptionAppInfo.this.installedVersion))
+        if (OptionAppInfo.this.latestVersion.equals(OptionAppInfo.this.installedVersion))
         {
           OptionAppInfo.this.updateButton.setEnabled(false);
           OptionAppInfo.this.updateButton.setText(R.string.filter_info_newVersion);
@@ -75,13 +71,11 @@ public class OptionAppInfo
           OptionAppInfo.this.updateButton.setEnabled(true);
           OptionAppInfo.this.updateButton.setText(R.string.filter_info_oldVersion);
         }
-        button = OptionAppInfo.this.updateButton;
-        button.setBackgroundResource(R.drawable.btn_help_bg);
+        OptionAppInfo.this.updateButton.setBackgroundResource(R.drawable.btn_help_bg);
       }
       else
       {
-        button = OptionAppInfo.this.updateButton;
-        button.setBackgroundResource(R.drawable.blank);
+        OptionAppInfo.this.updateButton.setBackgroundResource(R.drawable.blank);
       }
     }
   };
@@ -100,7 +94,7 @@ public class OptionAppInfo
   private void applyTheme()
   {
     int style = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE).getInt("theme_style", 9);
-    setTheme(ThemeStyles.themes[style].intValue());
+    setTheme(ThemeStyles.themes[style]);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setStatusBarColor(getThemeColor(R.attr.colorPrimaryDark));
     }

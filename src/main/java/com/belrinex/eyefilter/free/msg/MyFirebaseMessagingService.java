@@ -123,10 +123,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // Restart only when AS was not found running; from API 26 (O) on, nothing is started.
-            if (wakeJobFlag == true && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (wakeJobFlag && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 //오레오 이상에서는 서비스가 죽었을때 호출을 안한다.
-            } else if (wakeJobFlag == true) {
+            } else if (wakeJobFlag) {
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     getApplicationContext().startService(new Intent(getApplicationContext(), AS.class));

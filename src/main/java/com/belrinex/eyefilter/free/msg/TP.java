@@ -24,7 +24,7 @@ public class TP extends Activity {
 
         // When offline it finishes at once, but onCreate still goes on and starts TokenTopicTask
         // below.
-        if (isOnline(this) == false) {            //접속 오프라인 이면.
+        if (!isOnline(this)) {            //접속 오프라인 이면.
             closeInterstitial();                  //인터스티셜 닫기.
         }
 
