@@ -202,8 +202,7 @@ public class AlramAdd extends AppCompatActivity
 		{
 			idx=FilterService.cursor.getString(FilterService.cursor.getColumnIndex("alramIdx"));
 		}
-    	int aIdx=0;
-    	aIdx = Integer.parseInt(idx);
+    	int aIdx = Integer.parseInt(idx);
 		if(found==1)
 		{
 			long wakeUpTime = computeTriggerTime();

@@ -133,7 +133,7 @@ public class AlramEdit extends AppCompatActivity
         cancelButton.setOnClickListener(new EditCancelClickListener((AlramEdit)context));
 	
         // Only "Y" turns the filter on; any other value leaves it off.
-        if(alarmFilter.toString().equals("Y"))
+        if(alarmFilter.equals("Y"))
 		{
         	filterToggle.setChecked(true);
 		}
@@ -147,47 +147,26 @@ public class AlramEdit extends AppCompatActivity
         {
         	alarmHour="0"+alarmHour;
         }
-        else
-        {
-        	alarmHour=alarmHour;
-        }
 
         if(Integer.parseInt(alarmMinute) < 10)
         {
         	alarmMinute="0"+alarmMinute;
         }
-        else
-        {
-        	alarmMinute=alarmMinute;
-        }
 
         // An existing alarm always has a time, so the empty-state image and message are hidden.
-        noneClockImage.setVisibility((View.GONE));
-		noneMessageView.setVisibility((View.GONE));
+        noneClockImage.setVisibility(View.GONE);
+		noneMessageView.setVisibility(View.GONE);
         
-        hourView.setText("");
-		hourView.setText(String.valueOf(alarmHour));
+		hourView.setText(alarmHour);
 		
-		divisionView.setText("");
 		divisionView.setText(":");
 		
-		minuteView.setText("");
-		minuteView.setText(String.valueOf(alarmMinute));
+		minuteView.setText(alarmMinute);
 
 		// The cycle is ";"-separated flags, and Cycles[0..6] set weekDay1..7. For example,
 		// "N;Y;Y;Y;Y;Y;N" checks weekDay2 to weekDay6. Fewer than seven entries throws
 		// ArrayIndexOutOfBoundsException.
-		String tmpCycle=alarmCycle.toString();
-		String[] Cycles = tmpCycle.split(";"); 
-		
-		int tmpValue=0;
-		for(int i=0;i<Cycles.length;i++)
-		{
-			if(Cycles[i].equals("Y"))
-			{
-				tmpValue++;
-			}
-		}
+		String[] Cycles = alarmCycle.split(";"); 
 		
         if(Cycles[1].equals("Y"))
 		{
@@ -326,8 +305,7 @@ public class AlramEdit extends AppCompatActivity
     			break;
             }
     	}
-    	int aIdx=0;
-    	aIdx = Integer.parseInt(alarmIdx);
+    	int aIdx = Integer.parseInt(alarmIdx);
     	// Must come before getBroadcast below. Cancelling the old PendingIntent makes flags 0
     	// create a new one with the new extras rather than reuse the stale ones.
     	cancelAlarm(Integer.parseInt(alarmIdx));
