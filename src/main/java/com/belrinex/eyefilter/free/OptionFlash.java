@@ -59,14 +59,14 @@ public class OptionFlash extends android.support.v7.app.AppCompatActivity
 		}
 	}
 
-	public void showConfirmDialog(String title, String content, String btnName, boolean cancelable)
+	public void showConfirmDialog(String title, String content, String btnName, boolean hideClose)
 	{
-		// The dialog is never cancelable. The cancelable argument only reaches setAccentColor.
+		// The dialog is never cancelable; hideClose only decides whether the close button shows.
 		dialog.setCancelable(false);
 		dialog.setTitleText(title);
 		dialog.setMessageText(content);
 		dialog.setButtonText(btnName);
-		dialog.setAccentColor(cancelable, ContextCompat.getColor(activity, ThemeStyles.colors[Main.settings.getThemeStyle()]));
+		dialog.setAccentColor(hideClose, ContextCompat.getColor(activity, ThemeStyles.colors[Main.settings.getThemeStyle()]));
 		dialog.setOnConfirmClickListener(new FlashPositiveListener(this));
 		dialog.setOnCloseClickListener(new FlashNegativeListener(this));
 		dialog.setOnKeyListener(new FlashKeyListener(this));

@@ -181,8 +181,8 @@ public class OptionShakeService extends Service implements SensorEventListener {
 				// extra is ignored.
 				if (intent.getIntExtra("actionEvent", 0) == 70005) {
 					Log.d("OptionShakeService", "ACTCIN : RETURN_SETTING_SHAKE_STOP");
-					Intent SS1 = new Intent(OptionShakeService.this, OptionShakeService.class);
-					stopService(SS1);
+					Intent stopIntent = new Intent(OptionShakeService.this, OptionShakeService.class);
+					stopService(stopIntent);
 				}
 			} catch (Exception ex) {
 			}

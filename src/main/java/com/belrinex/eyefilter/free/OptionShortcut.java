@@ -88,15 +88,14 @@ public class OptionShortcut extends android.support.v7.app.AppCompatActivity {
 				intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconResource);
 				intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-					Intent pinShortcutInfo = new Intent(Intent.ACTION_VIEW);
-					ShortcutManager s = getSystemService(ShortcutManager.class);
-					ShortcutInfo pinShortcutInfo2 = new ShortcutInfo.Builder(context, "EyefilterShorcut" + (pos + 1))
+					ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
+					ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(context, "EyefilterShorcut" + (pos + 1))
 					.setShortLabel(labels[pos])
 					.setLongLabel(labels[pos])
 					.setIcon(Icon.createWithResource(context, R.drawable.ic_launcher))
 					.setIntent(new Intent(context, OptionShortcutService.class).setAction(Intent.ACTION_VIEW).putExtra("shortcutFilterService", pos + 1))
 					.build();
-					s.requestPinShortcut(pinShortcutInfo2, null);
+					shortcutManager.requestPinShortcut(pinShortcutInfo, null);
 				} else {
 					context.sendBroadcast(intent);
 				}
@@ -113,14 +112,12 @@ public class OptionShortcut extends android.support.v7.app.AppCompatActivity {
 	 */
 	private ArrayList<QuickItem> buildShortcutList() {
 		ArrayList<QuickItem> mList = new ArrayList<QuickItem>();
-		@SuppressWarnings({"unused", "unused"})
-		QuickItem areaHeader = new QuickItem();
 
 		for (int i = 0; i < labels.length; i++) {
-			QuickItem areaHeader2 = new QuickItem();
-			areaHeader2.setName(prefix + " " + labels[i]);
-			areaHeader2.setNumber(i + 1);
-			mList.add(areaHeader2);
+			QuickItem item = new QuickItem();
+			item.setName(prefix + " " + labels[i]);
+			item.setNumber(i + 1);
+			mList.add(item);
 		}
 		return mList;
 	}

@@ -83,15 +83,13 @@ public class OptionThemeList extends android.support.v7.app.AppCompatActivity {
 	
 	private ArrayList<QuickItem> buildThemeList() {
 		ArrayList<QuickItem> mList = new ArrayList<QuickItem>();
-		@SuppressWarnings({"unused", "unused"})
-		QuickItem areaHeader = new QuickItem();
 		
 		// An empty name array gives an empty list.
 		for (int i = 0; i < themeNames.length; i++) {
-			QuickItem areaHeader2 = new QuickItem();
-			areaHeader2.setName(themeNames[i]);
-			areaHeader2.setNumber((i + 1));
-			mList.add(areaHeader2);
+			QuickItem item = new QuickItem();
+			item.setName(themeNames[i]);
+			item.setNumber(i + 1);
+			mList.add(item);
 		}
 		return mList;
 	}

@@ -51,7 +51,6 @@ public class QuickListActivity extends android.support.v7.app.AppCompatActivity
 	private ArrayList buildItemList()
 	{
 		ArrayList list = new ArrayList();
-		final QuickItem quickItem = new QuickItem();
 		for (int i = 0; i < itemNames.length; i += 1)
 		{
 			final QuickItem item = new QuickItem();

@@ -47,7 +47,6 @@ public class ShortcutActivity extends android.support.v7.app.AppCompatActivity
 	private ArrayList buildItemList()
 	{
 		ArrayList list = new ArrayList();
-		final QuickItem shortcutItem = new QuickItem();
 		for (int i = 0; i < shortcutNames.length; i += 1)
 		{
 			final QuickItem item = new QuickItem();

@@ -32,7 +32,7 @@ public class WidgetFilterList extends AppCompatActivity {
     private ListView listView;
     private Context context;
     private Activity activity;
-    public ActivityHelper settings;
+    public ActivityHelper dialog;
     public Spinner sizeSpinner;
     Toolbar toolbar;
 
@@ -70,12 +70,11 @@ public class WidgetFilterList extends AppCompatActivity {
      */
     private ArrayList<FilterItem> buildFilterItems() {
         ArrayList<FilterItem> filterItems = new ArrayList<FilterItem>();
-        FilterItem item = new FilterItem();
         for (int i = 0; i < filterNames.length; i++) {
-            FilterItem tempItem = new FilterItem();
-            tempItem.setLabel(filterNames[i]);
-            tempItem.setBgIndex(i + 1);
-            filterItems.add(tempItem);
+            FilterItem item = new FilterItem();
+            item.setLabel(filterNames[i]);
+            item.setBgIndex(i + 1);
+            filterItems.add(item);
         }
         return filterItems;
     }
@@ -93,7 +92,7 @@ public class WidgetFilterList extends AppCompatActivity {
         setContentView(R.layout.option_widget_filter_list);
         context = this.getApplicationContext();
         activity = this;
-        settings = new ActivityHelper(activity);
+        dialog = new ActivityHelper(activity);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 
 import com.belrinex.eyefilter.free.dialog.ActivityHelper;
 
@@ -27,7 +26,7 @@ import java.util.ArrayList;
 public class WidgetFlashList extends android.support.v7.app.AppCompatActivity {
     Toolbar toolbar;
     public Spinner sizeSpinner;
-    public ActivityHelper settings;
+    public ActivityHelper dialog;
     private Activity activity;
     private Context appContext;
     private ListView listView;
@@ -69,7 +68,7 @@ public class WidgetFlashList extends android.support.v7.app.AppCompatActivity {
         setContentView(R.layout.option_widget_flash_list);
         appContext = getApplicationContext();
         activity = this;
-        settings = new ActivityHelper(activity);
+        dialog = new ActivityHelper(activity);
 
         // Config toolbar
         toolbar = findViewById(R.id.toolbar);
@@ -85,11 +84,11 @@ public class WidgetFlashList extends android.support.v7.app.AppCompatActivity {
 
         sizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The size is stored by spinner position before FilterService is told to apply it.
                 // From Android O the service must be started with startForegroundService and must
                 // then call startForeground promptly.
-                Main.settings.setFlashWidgetSize(i);
+                Main.settings.setFlashWidgetSize(position);
                 Intent intent = new Intent(appContext, FilterService.class);
                 intent.putExtra("actionEvent", 40001);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -107,17 +106,17 @@ public class WidgetFlashList extends android.support.v7.app.AppCompatActivity {
         // widgetNames must be loaded before buildItems, which would otherwise return an empty
         // list.
         widgetNames = getResources().getStringArray(R.array.flash_widget_array);
-        ArrayList<FlashItem> _items = buildItems();
+        ArrayList<FlashItem> flashItems = buildItems();
 
         // List widget style item
         listView = findViewById(R.id.listView);
-        listView.setAdapter(new FlashListAdapter(this, _items));
+        listView.setAdapter(new FlashListAdapter(this, flashItems));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The style is stored by list position. The caller gets its own launching intent
                 // back with result 70003.
-                Main.settings.setFlashWidgetStyle(i);
+                Main.settings.setFlashWidgetStyle(position);
                 Intent returnIntent = getIntent();
                 returnIntent.putExtra("result", 70003);
                 setResult(RESULT_OK, returnIntent);
@@ -154,15 +153,11 @@ public class WidgetFlashList extends android.support.v7.app.AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    /**
-     * The cast holds because createFromResource returns an ArrayAdapter of CharSequence.
-     */
     public void initSizeSpinner() {
-        SpinnerAdapter spinnerAdapter =
+        ArrayAdapter<CharSequence> spinnerAdapter =
                 ArrayAdapter.createFromResource(appContext, R.array.flash_widget_size_array,
                         R.layout.spinner_item);
-        ((ArrayAdapter<CharSequence>) spinnerAdapter)
-                .setDropDownViewResource(R.layout.spinner_dropdown);
+        spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
         sizeSpinner.setAdapter(spinnerAdapter);
     }
 
@@ -173,9 +168,8 @@ public class WidgetFlashList extends android.support.v7.app.AppCompatActivity {
      */
     private ArrayList<FlashItem> buildItems() {
         ArrayList<FlashItem> items = new ArrayList<>();
-        FlashItem item = new FlashItem();
         for (int i = 0; i < widgetNames.length; ++i) {
-            item = new FlashItem();
+            FlashItem item = new FlashItem();
             item.setLabel(widgetNames[i]);
             item.setBgIndex(i + 1);
             items.add(item);
