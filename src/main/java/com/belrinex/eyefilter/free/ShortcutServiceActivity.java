@@ -13,10 +13,10 @@ import android.util.Log;
 public class ShortcutServiceActivity extends android.support.v7.app.AppCompatActivity
 {
 	private Context appContext;
-	public void applyFilterLevel(int color)
+	public void applyFilterLevel(int level)
 	{
 		// The degree is level / 80 * 180, truncated. For example, 40 gives 90 and 100 gives 225.
-		float percent = (float) color / 80.0F;
+		float percent = level / 80.0F;
 		int percentDegree = (int) ( percent * 180.0F );
 		switch (FilterService.sharedData.getFilterIndex())
 		{
@@ -24,10 +24,10 @@ public class ShortcutServiceActivity extends android.support.v7.app.AppCompatAct
 			// Every tinted preset scales linearly with (level - 85) / 15. Level 85 gives alpha 180
 			// plus each base channel, here (180,10,10,0). Level 100 gives alpha 240 with zero
 			// channels. Level 50 gives alpha 40, red and green 33.
-			int aB = (int) ((double)( color - 85 ) / 15 * 60 + 180 );
-			int rB = (int) ((double)( color - 85 ) / 15 * -10 + 10 );
-			int gB = (int) ((double)( color - 85) / 15 * -10 + 10 );
-			int bB = (int) ((double)( color - 85 ) / 15 * 0.0 + 0.0 );
+			int aB = (int) ((double)( level - 85 ) / 15 * 60 + 180 );
+			int rB = (int) ((double)( level - 85 ) / 15 * -10 + 10 );
+			int gB = (int) ((double)( level - 85) / 15 * -10 + 10 );
+			int bB = (int) ((double)( level - 85 ) / 15 * 0.0 + 0.0 );
 			int colorB = Color.argb(aB, rB, gB, bB);
 			FilterService.sharedData.setFilterAutoColor(colorB);
 			break;
@@ -37,57 +37,57 @@ public class ShortcutServiceActivity extends android.support.v7.app.AppCompatAct
 			FilterService.sharedData.setFilterAutoColor(colorW);
 			break;
 			case 2:
-			int aR = (int) ((double)(color - 85) / 15 * 60 + 180 );
-			int rR = (int) ((double)(color - 85) / 15 * -18 + 18 );
-			int gR = (int) ((double)(color - 85) / 15 * -13 + 13 );
-			int bR = (int) ((double)(color - 85) / 15 * -11 + 11 );
+			int aR = (int) ((double)(level - 85) / 15 * 60 + 180 );
+			int rR = (int) ((double)(level - 85) / 15 * -18 + 18 );
+			int gR = (int) ((double)(level - 85) / 15 * -13 + 13 );
+			int bR = (int) ((double)(level - 85) / 15 * -11 + 11 );
 			int colorR = Color.argb(aR, rR, gR, bR);
 			FilterService.sharedData.setFilterAutoColor(colorR);
 			break;
 			case 3:
-			int aO = (int) ((double)(color - 85) / 15 * 60 + 180 );
-			int rO = (int) ((double)(color - 85) / 15 * -30 + 30 );
-			int gO = (int) ((double)(color - 85) / 15 * -10 + 10 );
-			int bO = (int) ((double)(color - 85) / 15 * 0.0 + 0.0 );
+			int aO = (int) ((double)(level - 85) / 15 * 60 + 180 );
+			int rO = (int) ((double)(level - 85) / 15 * -30 + 30 );
+			int gO = (int) ((double)(level - 85) / 15 * -10 + 10 );
+			int bO = (int) ((double)(level - 85) / 15 * 0.0 + 0.0 );
 			int colorO = Color.argb(aO, rO, gO, bO);
 			FilterService.sharedData.setFilterAutoColor(colorO);
 			break;
 			case 4:
-			int aY = (int) ((double)(color - 85) / 15 * 60 + 180 );
-			int rY = (int) ((double)(color - 85) / 15 * -38 + 38 );
-			int gY = (int) ((double)(color - 85) / 15 * -23 + 23 );
-			int bY = (int) ((double)(color - 85) / 15 * 0.0 + 0.0 );
+			int aY = (int) ((double)(level - 85) / 15 * 60 + 180 );
+			int rY = (int) ((double)(level - 85) / 15 * -38 + 38 );
+			int gY = (int) ((double)(level - 85) / 15 * -23 + 23 );
+			int bY = (int) ((double)(level - 85) / 15 * 0.0 + 0.0 );
 			int colorY = Color.argb(aY, rY, gY, bY);
 			FilterService.sharedData.setFilterAutoColor(colorY);
 			break;
 			case 5:
-			int aG = (int) ((double)(color - 85) / 15 * 60 + 180 );
-			int rG = (int) ( (double)(color - 85) / 15 * -20 + 20 );
-			int gG = (int) ((double)(color - 85) / 15 * -20 + 20 );
-			int bG = (int) ((double)(color - 85) / 15 * 0.0 + 0.0 );
+			int aG = (int) ((double)(level - 85) / 15 * 60 + 180 );
+			int rG = (int) ( (double)(level - 85) / 15 * -20 + 20 );
+			int gG = (int) ((double)(level - 85) / 15 * -20 + 20 );
+			int bG = (int) ((double)(level - 85) / 15 * 0.0 + 0.0 );
 			int colorG = Color.argb(aG, rG, gG, bG);
 			FilterService.sharedData.setFilterAutoColor(colorG);
 			break;
 			case 6:
-			int aA = (int) ((double)(color - 85) / 15 * 60 + 180 );
-			int rA = (int) ( (double)(color - 85) / 15 * -10 + 10 );
-			int gA = (int) ((double)(color - 85) / 15 * -30 + 30 );
-			int bA = (int) ((double)(color - 85) / 15 *  0.0 + 0.0 );
+			int aA = (int) ((double)(level - 85) / 15 * 60 + 180 );
+			int rA = (int) ( (double)(level - 85) / 15 * -10 + 10 );
+			int gA = (int) ((double)(level - 85) / 15 * -30 + 30 );
+			int bA = (int) ((double)(level - 85) / 15 *  0.0 + 0.0 );
 			int colorA = Color.argb(aA, rA, gA, bA);
 			FilterService.sharedData.setFilterAutoColor(colorA);
 			break;
 			case 7:
-			int aN = (int) ((double)(color - 85) / 15 * 60 + 180 );
-			int rN = (int) ( (double)(color - 85) / 15 * -25 + 25 );
-			int gN = (int) ((double)(color - 85) / 15 * -11 + 11 );
-			int bN = (int) ((double)(color - 85) / 15 *  -38 + 38 );
+			int aN = (int) ((double)(level - 85) / 15 * 60 + 180 );
+			int rN = (int) ( (double)(level - 85) / 15 * -25 + 25 );
+			int gN = (int) ((double)(level - 85) / 15 * -11 + 11 );
+			int bN = (int) ((double)(level - 85) / 15 *  -38 + 38 );
 			int colorN = Color.argb(aN, rN, gN, bN);
 			FilterService.sharedData.setFilterAutoColor(colorN);
 			break;
 		}
 		// The level and degree are stored for every preset. When the preset matches no case, the
 		// stored colour is left unchanged.
-		FilterService.sharedData.setFilterLevel(color);
+		FilterService.sharedData.setFilterLevel(level);
 		FilterService.sharedData.setFilterDegree(percentDegree);
 	}
 	@Override
