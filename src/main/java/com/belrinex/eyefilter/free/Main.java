@@ -30,7 +30,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewConfiguration;
 
 import com.config.remote.util.PrefsNameHelper;
 import com.evernote.android.job.JobManager;
@@ -258,7 +257,7 @@ public class Main
       shortcutIntent.putExtra("duplicate", false);
       shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
       sendBroadcast(shortcutIntent);
-      updateMenuKeyFlag();
+      updateSoftNavigationFlag();
     }
     // Set even when the broadcast was skipped, so the install broadcast goes out at most once for
     // the stored settings.
@@ -266,12 +265,10 @@ public class Main
   }
   
   // Devices without both hardware back and home keys are treated as using on-screen navigation
-  public void updateMenuKeyFlag()
+  public void updateSoftNavigationFlag()
   {
     boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
     boolean hasHomeKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
-    ViewConfiguration viewConfiguration = ViewConfiguration.get(this.context);
-    boolean hasMenuKey = viewConfiguration.hasPermanentMenuKey();
     if ((hasBackKey) && (hasHomeKey)) {
       settings.setSoftNavigation(false);
     } else {

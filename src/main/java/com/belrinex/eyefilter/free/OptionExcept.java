@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,7 +57,7 @@ public class OptionExcept extends android.support.v7.app.AppCompatActivity {
      */
     private final int modeDownload = 0;
     private final int modeAll = 1;
-    private int filterMode = 1;
+    private int filterMode = modeAll;
     private ListView listView = null;
     private OptionExcept.AppListAdapter adapter = null;
 
@@ -196,7 +195,6 @@ public class OptionExcept extends android.support.v7.app.AppCompatActivity {
 
             AppRow row = rows.get(i);
 
-            Drawable icon = row.icon;
             holder.nameView.setText(row.label);
             holder.packageView.setText(row.packageName);
 
@@ -308,8 +306,8 @@ public class OptionExcept extends android.support.v7.app.AppCompatActivity {
      */
     private void applyTheme() {
         SharedPreferences sp = getSharedPreferences("com.belrinex.eyefilter.free", Context.MODE_PRIVATE);
-        int defaultThemeIndex = sp.getInt("theme_style", 9);
-        this.setTheme(ThemeStyles.themes[defaultThemeIndex]);
+        int themeIndex = sp.getInt("theme_style", 9);
+        this.setTheme(ThemeStyles.themes[themeIndex]);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(resolveThemeValue(R.attr.colorPrimaryDark));
         }

@@ -197,7 +197,7 @@ public class OptionExceptService extends Service {
                 reloadFilterList();
             }
             //foregroundPackage 가 예외에 있는 응용프로그람인가?
-            if ( this.filterList.contains(foregroundPackage) && this.settings.isAppFilterActive()){
+            if ( this.filterList.contains(foregroundPackage) && settings.isAppFilterActive()){
                 // True here means this service stopped the app filter, and it must start it again
                 // once an app not on the list comes to the front.
                 filterActive = true;

@@ -53,9 +53,9 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             if (responseObj.get("allo_app_popup_url") != null) {
-                String showRedirectImage = ((String) responseObj.get("allo_app_popup_url")).trim();
+                String popupUrl = ((String) responseObj.get("allo_app_popup_url")).trim();
                 SharedPreferences.Editor editor3 = prefs.edit();
-                editor3.putString("global-app-popup-url", showRedirectImage);
+                editor3.putString("global-app-popup-url", popupUrl);
                 editor3.commit();
             }
         } catch (Exception e) {

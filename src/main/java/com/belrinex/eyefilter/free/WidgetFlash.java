@@ -120,11 +120,11 @@ public class WidgetFlash extends AppWidgetProvider {
                     @Override
                     public void handleMessage(Message msg) {
                         if (FilterService.sharedData.getFlashTapCount() > 1) {
-                            Intent notificationIntent = new Intent(finalContext,Main.class);
-                            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            PendingIntent intent = PendingIntent.getActivity(finalContext, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+                            Intent mainIntent = new Intent(finalContext,Main.class);
+                            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(finalContext, 0, mainIntent,PendingIntent.FLAG_UPDATE_CURRENT);
                             try {
-                                intent.send();
+                                pendingIntent.send();
                             } catch (PendingIntent.CanceledException e) {
                                 e.printStackTrace();
                             }

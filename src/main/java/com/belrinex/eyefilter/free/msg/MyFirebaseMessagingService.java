@@ -15,7 +15,6 @@ import com.belrinex.eyefilter.free.sub.DebugLog;
 import com.belrinex.eyefilter.free.sub.ServerUrl;
 
 import java.io.IOException;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -112,12 +111,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             //서비스 실행 여부 확인
             boolean wakeJobFlag = true;
-            for (Iterator i = runningService.iterator(); i.hasNext(); ) {
-                ActivityManager.RunningServiceInfo service = (ActivityManager.RunningServiceInfo) i.next();
+            for (ActivityManager.RunningServiceInfo service : runningService) {
                 if (AS.class.getName().equals(service.service.getClassName())) {
                     wakeJobFlag = false;
                     DebugLog.log("=============");
-                    DebugLog.log("GB.ALLO_WAKEUP_JOB [" + "서비스 실행중][" + "1440" + "] [" + service.service.getClassName() + "]");
+                    DebugLog.log("GB.ALLO_WAKEUP_JOB [서비스 실행중][1440] [" + service.service.getClassName() + "]");
                     DebugLog.log("=============");
                 }
             }

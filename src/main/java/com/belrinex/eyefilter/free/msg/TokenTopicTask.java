@@ -56,11 +56,11 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
 
         // Same preferences file as MyFirebaseMessagingService, so either class can update the
         // saved token.
-        String PKG_NAME =
+        String prefsName =
                 PrefsNameHelper.getPrefsName(activity.getPackageName());
 
         SharedPreferences prefs = activity.getSharedPreferences(
-                PKG_NAME, Context.MODE_PRIVATE);
+                prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         this.versionText = Integer.toString(version);
@@ -119,11 +119,11 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
 
         DebugLog.log("createTopicAll () @" + topic);
 
-        String PKG_NAME = PrefsNameHelper.getPrefsName(activity.getPackageName());
+        String prefsName = PrefsNameHelper.getPrefsName(activity.getPackageName());
 
         SharedPreferences prefs = activity.getSharedPreferences(
 
-                PKG_NAME, Context.MODE_PRIVATE);
+                prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // This write is what ends the topicAll polling loop in doInBackground.
         editor.putString("registerTopicAll", topic);
@@ -172,10 +172,10 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
 
         DebugLog.log("createTopic () @" + topic);
 
-        String PKG_NAME = PrefsNameHelper.getPrefsName(activity.getPackageName());
+        String prefsName = PrefsNameHelper.getPrefsName(activity.getPackageName());
 
         SharedPreferences prefs = activity.getSharedPreferences(
-                PKG_NAME, Context.MODE_PRIVATE);
+                prefsName, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         // Written from the subscribe callback; doInBackground polls this key before it continues.
@@ -196,22 +196,22 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
 
         DebugLog.log("doInBackground () @" + getClass());
 
-        String PKG_NAME =
+        String prefsName =
                 PrefsNameHelper.getPrefsName(activity.getPackageName());
 
         SharedPreferences preferences =
-                this.activity.getSharedPreferences(PKG_NAME, Context.MODE_PRIVATE);
+                this.activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
         Date date = new Date();
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH");    //24시
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("mm");    //분
+        SimpleDateFormat hourFormat = new SimpleDateFormat("HH");    //24시
+        SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");    //분
 
         //24시.
-        String time1 = simpleDateFormat1.format(date);
-        String time2 = simpleDateFormat2.format(date);
+        String hour = hourFormat.format(date);
+        String minute = minuteFormat.format(date);
 
         // Minute of the hour, 0..59, used to pick a five-minute slot.
-        int timei = Integer.parseInt(time2);
+        int timei = Integer.parseInt(minute);
 
         //--------------TOKEN-----------------
         this.savedToken = preferences.getString("registerToken", null);
@@ -295,7 +295,7 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
                 pkg = "NV";                    //오레오 미만
             }
             //=======================
-            topicName = time1 + timeStr + pkg;
+            topicName = hour + timeStr + pkg;
 
 
 
@@ -340,15 +340,13 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
         if (getTopicAll == null || "".equals(getTopicAll)) {
 
             // Priority sent with the "free" topic: "low" below API 26, otherwise "high".
-            String topicName = "high";
+            String priority = "high";
             //=============
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                topicName = "low";                   //오레오 미만은 LOW 로 .
+                priority = "low";                   //오레오 미만은 LOW 로 .
 
             }
             //=============
-
-            final String priority = topicName;
 
             getTopicAll = null;
             preferences.edit().remove("registerTopicAll").commit();
@@ -358,7 +356,7 @@ public class TokenTopicTask extends AsyncTask<Void, Void, Void> {
                 @Override
                 public void onComplete(Task<Void> task) {
 
-                    DebugLog.log("onComplete topic () @" + "free");
+                    DebugLog.log("onComplete topic () @free");
                     createTopicAll(task.isSuccessful() ? "free" : "");
                 }
             });
