@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 8: the alarm tab, adding, editing, firing and boot. */
+/** The alarm tab, adding, editing, firing and boot. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
     private Application app;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: apps excepted from the filter. */
+/** Apps excepted from the filter. */
 @RunWith(RobolectricTestRunner.class)
 public class ExceptJobsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 3: the Filter tab, overlay, notification, colour, icon, animation, navigation bar, theme and step. */
+/** The Filter tab, overlay, notification, colour, icon, animation, navigation bar, theme and step. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy Paint shadow ignores setAlpha, which the layers use
 @RunWith(RobolectricTestRunner.class)
 public class FilterJobsTest {

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Remote config and popup, push registration, version check, drawer and keep-alive (issue 10). */
+/** Remote config and popup, push registration, version check, drawer and keep-alive. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
 

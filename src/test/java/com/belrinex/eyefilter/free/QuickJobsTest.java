@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 9: the quick filter (floating icon): tab, service and icon choice. */
+/** The quick filter (floating icon): tab, service and icon choice. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickJobsTest {
     private Application app;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 /**
- * Issue 6: shake to turn the filter off. OptionShakeService is instrumented so that its
+ * Shake to turn the filter off. OptionShakeService is instrumented so that its
  * System.currentTimeMillis follows Robolectric's clock (idleFor).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 5: creating shortcuts (OptionShortcut, ShortcutActivity, Main's launcher shortcut) and
+ * Creating shortcuts (OptionShortcut, ShortcutActivity, Main's launcher shortcut) and
  * running them (OptionShortcutService, ShortcutServiceActivity) through FilterService.
  */
 @RunWith(RobolectricTestRunner.class)

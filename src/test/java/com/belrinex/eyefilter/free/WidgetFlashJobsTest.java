@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the filter and flash widgets, their settings screens, and the flash. */
+/** The filter and flash widgets, their settings screens, and the flash. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetFlashJobsTest {
     private Application app;
