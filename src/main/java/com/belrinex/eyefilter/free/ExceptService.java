@@ -29,7 +29,7 @@ public class ExceptService extends Service {
     private List taskPackages = new ArrayList<String>();
     public boolean started = false;
     public ActivityManager activityManager;
-    public static AppSettings filterState;
+    public static AppSettings settings;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -41,7 +41,7 @@ public class ExceptService extends Service {
         super.onCreate();
 
         appContext = getApplicationContext();
-        filterState = new AppSettings(this);
+        settings = new AppSettings(this);
         ownPackage = getPackageName();
         homePackage = resolveHomePackage();
         loadTaskPackages();
@@ -78,14 +78,14 @@ public class ExceptService extends Service {
         try {
             if(intent != null) {
                 if(intent.getBooleanExtra("ScreenON", false)) {
-                    if(filterState.isExceptEnabled()) {
-                        filterState.setScreenOn(true);
+                    if(settings.isExceptEnabled()) {
+                        settings.setScreenOn(true);
                         startPolling();
                     }
                 }
 
                 if(intent.getBooleanExtra("ScreenOFF", false)) {
-                    if(filterState.isExceptEnabled()) filterState.setScreenOn(false);
+                    if(settings.isExceptEnabled()) settings.setScreenOn(false);
                 }
 
                 if(intent.getBooleanExtra("AppTask", false)) {
@@ -97,26 +97,26 @@ public class ExceptService extends Service {
                         lastForegroundPackage = foregroundPackage;
 
                         if(lastForegroundPackage.equals(ownPackage)) {
-                            if(filterState.isExceptActive()) {
-                                filterState.setExceptActive(false);
+                            if(settings.isExceptActive()) {
+                                settings.setExceptActive(false);
                                 startFilter();
                             }
                         } else {
                             // The list is reloaded lazily, only after the settings screen has
                             // flagged a change.
-                            if(filterState.isExceptListChanged()) {
-                                filterState.setExceptListChanged(false);
+                            if(settings.isExceptListChanged()) {
+                                settings.setExceptListChanged(false);
                                 loadTaskPackages();
                             }
 
                             // The filter is paused when a listed app comes to the front while the
                             // filter is on. Leaving a listed app restores the filter only if this
                             // service paused it, as tracked by exceptActive.
-                            if(taskPackages.contains(foregroundPackage) && filterState.isFilterOn()) {
-                                filterState.setExceptActive(true);
+                            if(taskPackages.contains(foregroundPackage) && settings.isFilterOn()) {
+                                settings.setExceptActive(true);
                                 stopFilter();
-                            } else if(filterState.isExceptActive()) {
-                                filterState.setExceptActive(false);
+                            } else if(settings.isExceptActive()) {
+                                settings.setExceptActive(false);
                                 startFilter();
                             }
                         }
@@ -219,7 +219,7 @@ public class ExceptService extends Service {
      * together with the FilterON request.
      */
     public void startFilter() {
-        filterState.setFilterOn(true);
+        settings.setFilterOn(true);
 
         Intent intent = new Intent(this, FilterService.class);
         intent.putExtra("actionEvent", 10001);
@@ -227,7 +227,7 @@ public class ExceptService extends Service {
     }
 
     public void stopFilter() {
-        filterState.setFilterOn(false);
+        settings.setFilterOn(false);
 
         Intent intent = new Intent(this, FilterService.class);
         intent.putExtra("actionEvent", 10002);

@@ -17,7 +17,7 @@ public class TaskPollRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (ExceptService.filterState.isExceptEnabled() && ExceptService.filterState.isPollingEnabled()) {
+        if (ExceptService.settings.isExceptEnabled() && ExceptService.settings.isPollingEnabled()) {
             Intent intent = new Intent(service.appContext, ExceptService.class);
             intent.putExtra("AppTask", true);
             service.startService(intent);
